@@ -35,10 +35,10 @@ public class Actor2 {
 
    public boolean draw(Graphics g, int type, int count, boolean mirror) {
       boolean finished = false;
-      AnimationSet s = null;
+      SpriteSet s = null;
 
       try {
-         s = GameState.animationSets[this.typeIndex];
+         s = GameState.spriteSets[this.typeIndex];
          int flip = 0;
          int render = 0;
          boolean renderMirror = mirror;
@@ -57,7 +57,7 @@ public class Actor2 {
             renderMirror = false;
          }
 
-         s.drawFrame(g, this.animId, this.pos[0], targetX, targetY, renderMirror);
+         s.render(g, this.animId, this.pos[0], targetX, targetY, renderMirror);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -92,8 +92,8 @@ public class Actor2 {
    }
 
    public final void syncWithRenderer() {
-      AnimationSet s;
-      (s = GameState.animationSets[this.typeIndex]).updateFrame(this.animId, this.pos, this);
+      SpriteSet s;
+      (s = GameState.spriteSets[this.typeIndex]).updateFrame(this.animId, this.pos, this);
       s = null;
    }
 }

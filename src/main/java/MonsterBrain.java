@@ -38,21 +38,21 @@ public class MonsterBrain extends Actor {
 
    public void updateChase() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.setAction(0);
          this.setActionStep(1);
       } else {
          PlayerHero player = GameState.player;
          this.stopMoving();
-         this.x += this.vx;
-         player.computeBox(2, box);
-         this.computeBox(1, targetBox);
-         if (MathUtil.overlaps(box, targetBox) && this.action != 5 && this.action != 6 && this.action != 7) {
+         this.posX += this.velX;
+         player.readBoxes(2, boxes);
+         this.readBoxes(1, boxes2);
+         if (MathUtil.overlaps(boxes, boxes2) && this.state != 5 && this.state != 6 && this.state != 7) {
             this.setActionStep(0);
             this.setAction(8);
          }
 
-         switch(this.action) {
+         switch(this.state) {
          case 0:
             if (this.isNear(player)) {
                this.setAction(1);
@@ -66,40 +66,40 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 2:
-            if (this.timer > MathUtil.randomInt(13, 22)) {
-               if (this.x - player.x > 12800) {
+            if (this.actionTime > MathUtil.randomInt(13, 22)) {
+               if (this.posX - player.posX > 12800) {
                   this.setAction(4);
                   this.setActionStep(5);
                }
 
-               if (player.x - this.x > 12800) {
+               if (player.posX - this.posX > 12800) {
                   this.setAction(3);
                   this.setActionStep(4);
                }
             }
             break;
          case 3:
-            if (this.x - player.x > 2560) {
+            if (this.posX - player.posX > 2560) {
                this.setAction(5);
                this.setActionStep(6);
-               this.vx = player.vx;
+               this.velX = player.velX;
             }
             break;
          case 4:
-            if (Math.abs(this.x - player.x) < 7680) {
+            if (Math.abs(this.posX - player.posX) < 7680) {
                this.setAction(5);
                this.setActionStep(6);
-               this.vx = player.vx;
+               this.velX = player.velX;
             }
 
-            if (player.x - this.x > 12800) {
+            if (player.posX - this.posX > 12800) {
                this.setAction(3);
                this.setActionStep(4);
             }
             break;
          case 5:
             blocking = true;
-            this.vx = player.vx;
+            this.velX = player.velX;
             if (this.checkStateFlag(1140850688)) {
                this.setAction(6);
                this.setActionStep(7);
@@ -107,7 +107,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 6:
-            this.vx = player.vx;
+            this.velX = player.velX;
             if (this.checkStateFlag(1140850688)) {
                this.setAction(7);
                this.setActionStep(8);
@@ -116,10 +116,10 @@ public class MonsterBrain extends Actor {
             if (this.isNearWithin(player, 5) && player.stats[0] > 0) {
                player.takeDamage(15);
                player.setAction(10);
-               player.setActionStep(ActionTable.table[10][1]);
-               GameState.mode = 1;
-               GameState.effectTimer = 10;
-               GameState.effectOn = true;
+               player.setActionStep(ActionTable.actions[10][1]);
+               GameState.fadeMode = 1;
+               GameState.fadeTimer = 10;
+               GameState.fadeActive = true;
             }
             break;
          case 7:
@@ -135,26 +135,26 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         ++this.timer;
+         ++this.actionTime;
       }
    }
 
    public void updateSpecial() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
-         if (this.canReach(player) && player.action != 5) {
-            if (player.action != 1 && player.action != 0) {
-               if (player.action == 2) {
-                  player.setActionStep(ActionTable.table[5][5]);
+         if (this.canReach(player) && player.state != 5) {
+            if (player.state != 1 && player.state != 0) {
+               if (player.state == 2) {
+                  player.setActionStep(ActionTable.actions[5][5]);
                   player.setAction(5);
-                  player.addFlag(1107296256);
+                  player.setFlag(1107296256);
                }
             } else {
-               player.setActionStep(ActionTable.table[5][0]);
+               player.setActionStep(ActionTable.actions[5][0]);
                player.setAction(5);
-               player.addFlag(1107296256);
+               player.setFlag(1107296256);
             }
          }
       }
@@ -165,24 +165,24 @@ public class MonsterBrain extends Actor {
       if (pauseRequested) {
          pauseRequested = false;
          InputHandler.think();
-         this.setChasing(false);
+         this.setEnabled(false);
       } else {
          if (this.checkStateFlag(1074266112)) {
-            this.setStateFlag(1074266112);
+            this.addFlag(1074266112);
          } else {
             PlayerHero player = GameState.player;
-            boolean pressed = this.checkInput(this.step);
+            boolean pressed = this.checkInput(this.action);
             if (pressed) {
                if (this.checkInput(1)) {
-                  player.addFlag(1073807360);
+                  player.setFlag(1073807360);
                }
 
-               PlayerHero.inputLocked = false;
+               PlayerHero.frozen = false;
                pauseRequested = true;
             } else if (this.isAdjacent(player)) {
-               PlayerHero.inputLocked = true;
+               PlayerHero.frozen = true;
                player.setAction(0);
-               player.setActionStep(ActionTable.table[0][0]);
+               player.setActionStep(ActionTable.actions[0][0]);
             }
          }
 
@@ -191,7 +191,7 @@ public class MonsterBrain extends Actor {
 
    public void updateAim() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
       } else {
          PlayerHero player = GameState.player;
@@ -199,8 +199,8 @@ public class MonsterBrain extends Actor {
             this.setActionStep(this.params[0]);
          }
 
-         if (this.step != 0 && this.checkStateFlag(1140850688)) {
-            this.setChasing(false);
+         if (this.action != 0 && this.checkStateFlag(1140850688)) {
+            this.setEnabled(false);
          }
       }
 
@@ -208,11 +208,11 @@ public class MonsterBrain extends Actor {
 
    public void updateHit() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
          if (this.isNear(player)) {
-            this.addFlag(-2147483640);
+            this.setFlag(-2147483640);
          }
       }
 
@@ -225,67 +225,67 @@ public class MonsterBrain extends Actor {
       }
 
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
-         this.params[0] = this.step;
-         if (this.step != 10 && this.step != 13 && this.step != 14 && this.step != 9) {
+         this.addFlag(1074266112);
+         this.params[0] = this.action;
+         if (this.action != 10 && this.action != 13 && this.action != 14 && this.action != 9) {
             this.setAction(0);
          } else {
             this.setAction(1);
-            this.addFlag(-2147483640);
+            this.setFlag(-2147483640);
          }
       } else {
          boolean near = this.isNear(GameState.player);
-         switch(this.action) {
+         switch(this.state) {
          case 0:
-            if (near && this.step != 16) {
-               this.addFlag(-2147483640);
+            if (near && this.action != 16) {
+               this.setFlag(-2147483640);
                this.setActionStep(16);
             }
 
-            if (this.step == 16 && this.checkStateFlag(1140850688)) {
+            if (this.action == 16 && this.checkStateFlag(1140850688)) {
                this.setActionStep(this.params[0]);
                this.setAction(1);
             }
             break;
          case 1:
-            if (this.step == 10) {
+            if (this.action == 10) {
                if (near) {
                   this.setActionStep(13);
-                  this.setStateFlag(1342177280);
-                  this.addFlag(-2147483640);
+                  this.addFlag(1342177280);
+                  this.setFlag(-2147483640);
                }
-            } else if (this.step == 13) {
+            } else if (this.action == 13) {
                if (this.checkStateFlag(1140850688)) {
-                  this.setChasing(false);
+                  this.setEnabled(false);
                   GameState.scoreFlag = true;
                }
-            } else if (this.step == 14) {
+            } else if (this.action == 14) {
                if (this.checkStateFlag(1140850688)) {
-                  this.setChasing(false);
+                  this.setEnabled(false);
                }
-            } else if (near && this.step == 9) {
+            } else if (near && this.action == 9) {
                if (near) {
-                  GameState.player.setValue((short)8, this.x >> 8);
-                  GameState.player.setValue((short)9, this.y >> 8);
+                  GameState.player.setValue((short)8, this.posX >> 8);
+                  GameState.player.setValue((short)9, this.posY >> 8);
                   GameState.player.setValue((short)2, GameState.player.flags & 805306623);
-                  this.setChasing(false);
+                  this.setEnabled(false);
                   GameState.resetLevel();
                }
             } else {
                if (this.checkStateFlag(1140850688) && this.checkStateFlag(-2147483640)) {
-                  this.timer += this.getTickCount();
-                  this.setStateFlag(1140850688);
+                  this.actionTime += this.getSpeed();
+                  this.addFlag(1140850688);
                }
 
-               if (!near && this.step != 10 && this.step != 13 && this.step != 14 && this.step != 9) {
+               if (!near && this.action != 10 && this.action != 13 && this.action != 14 && this.action != 9) {
                   this.setActionStep(15);
                   this.setAction(2);
                }
             }
             break;
          case 2:
-            if (this.step == 15 && this.checkStateFlag(1140850688)) {
-               this.setStateFlag(-2147483640);
+            if (this.action == 15 && this.checkStateFlag(1140850688)) {
+               this.addFlag(-2147483640);
                this.setAction(0);
             }
          }
@@ -294,9 +294,9 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateFacing() {
-      GameState.getBox(this.slot, box);
-      GameState.player.computeBox(1, targetBox);
-      if (!this.flagged && !MathUtil.overlaps(box, targetBox)) {
+      GameState.getBox(this.slot, boxes);
+      GameState.player.readBoxes(1, boxes2);
+      if (!this.flagged && !MathUtil.overlaps(boxes, boxes2)) {
          return;
       }
 
@@ -311,9 +311,9 @@ public class MonsterBrain extends Actor {
          this.params[3] = this.readParam(16402);
          this.params[5] = this.readParam(16403);
          if (this.params[5] == 1) {
-            PlayerHero.bossFlag = true;
+            PlayerHero.lockCamera = true;
          } else {
-            PlayerHero.bossFlag = false;
+            PlayerHero.lockCamera = false;
          }
 
          this.params[6] = this.readParam(16404);
@@ -324,12 +324,12 @@ public class MonsterBrain extends Actor {
          for(int i = 0; i < 4; ++i) {
             if (this.params[6 + i] >= 0) {
                Actor member = this.getActor(this.params[6 + i]);
-               member.setStateFlag(-2147483646);
-               member.addFlag(1073742848);
+               member.addFlag(-2147483646);
+               member.setFlag(1073742848);
             }
          }
 
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       } else if (this.params[5] != 0) {
          boolean allDefeated = true;
 
@@ -344,49 +344,49 @@ public class MonsterBrain extends Actor {
          }
 
          if (allDefeated) {
-            this.setChasing(false);
-            GameState.player.pending = 0;
+            this.setEnabled(false);
+            GameState.player.subPhase = 0;
             this.params[0] = 0;
             this.params[1] = 0;
             return;
          }
       }
 
-      GameState.getBox(this.slot, box);
-      GameState.player.computeBox(1, targetBox);
-      if (!MathUtil.overlaps(box, targetBox)) {
+      GameState.getBox(this.slot, boxes);
+      GameState.player.readBoxes(1, boxes2);
+      if (!MathUtil.overlaps(boxes, boxes2)) {
          if (this.params[5] == 0 && (this.params[0] != 0 || this.params[1] != 0)) {
             this.flagged = false;
-            GameState.player.pending = 0;
+            GameState.player.subPhase = 0;
          }
 
          return;
       }
 
-      GameState.getBox(this.slot, box);
+      GameState.getBox(this.slot, boxes);
       if (this.params[0] == 0 && this.params[1] == 0) {
-         GameState.player.pending |= (this.params[2] & 15) << 8;
-         GameState.player.pending |= this.params[3] & 15;
+         GameState.player.subPhase |= (this.params[2] & 15) << 8;
+         GameState.player.subPhase |= this.params[3] & 15;
       } else if (this.params[0] != 0 && this.params[1] != 0) {
-         PlayerHero.spawnX = this.x >> 8;
-         PlayerHero.spawnY = box[0];
-         PlayerHero.spawnZ = box[2];
-         PlayerHero.spawnTopY = this.y >> 8;
-         GameState.player.pending |= 33554432;
+         Actor.cameraX = this.posX >> 8;
+         Actor.cameraMinX = boxes[0];
+         Actor.cameraMaxX = boxes[2];
+         Actor.cameraY = this.posY >> 8;
+         GameState.player.subPhase |= 33554432;
       } else if (this.params[0] != 0) {
-         GameState.player.pending |= 16777216;
-         PlayerHero.spawnX = this.x >> 8;
+         GameState.player.subPhase |= 16777216;
+         Actor.cameraX = this.posX >> 8;
       } else if (this.params[1] != 0) {
-         GameState.player.pending |= 134217728;
-         PlayerHero.spawnTopY = this.y >> 8;
+         GameState.player.subPhase |= 134217728;
+         Actor.cameraY = this.posY >> 8;
       }
 
-      GameState.player.pending |= this.step << 24;
+      GameState.player.subPhase |= this.action << 24;
    }
 
    public void updateCollect() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.resetState();
          this.params[1] = this.readParam(16399);
          this.stats[0] = 1;
@@ -394,36 +394,36 @@ public class MonsterBrain extends Actor {
       } else {
          this.resetMotion();
          PlayerHero player = GameState.player;
-         switch(this.action) {
+         switch(this.state) {
          case 0:
             if (this.isNearWithin(player, 5)) {
                player.takeDamage(10);
                player.setAction(10);
-               player.setActionStep(ActionTable.table[10][0]);
+               player.setActionStep(ActionTable.actions[10][0]);
             }
 
-            player.computeBox(2, box);
-            this.computeBox(1, targetBox);
-            if (MathUtil.overlaps(box, targetBox)) {
-               this.setTarget(player.getTeam());
-               this.setActionStep(this.step + 1);
-               System.out.println("m_actionID == " + this.step);
+            player.readBoxes(2, boxes);
+            this.readBoxes(1, boxes2);
+            if (MathUtil.overlaps(boxes, boxes2)) {
+               this.setFacing(player.facing());
+               this.setActionStep(this.action + 1);
+               System.out.println("m_actionID == " + this.action);
                this.setAction(2);
             }
             break;
          case 1:
             if (this.checkStateFlag(1140850688)) {
                if (this.params[1] >= 0) {
-                  this.spawnShot(12, this.params[1], false, this.x >> 8, (this.y >> 8) - 20);
+                  this.spawnShot(12, this.params[1], false, this.posX >> 8, (this.posY >> 8) - 20);
                }
 
-               this.setChasing(false);
-               this.addFlag(-2147483520);
+               this.setEnabled(false);
+               this.setFlag(-2147483520);
             }
             break;
          case 2:
             if (this.checkStateFlag(1140850688)) {
-               this.setActionStep(this.step + 1);
+               this.setActionStep(this.action + 1);
                this.setAction(1);
             }
          }
@@ -433,37 +433,37 @@ public class MonsterBrain extends Actor {
 
    public void updateSpawn() {
       if (this.checkStateFlag(1074266112)) {
-         this.computeBox(1, box);
-         this.params[3] = box[3] - box[1];
-         Actor.getBox(this.slot, box);
-         int height = box[3] - box[1];
+         this.readBoxes(1, boxes);
+         this.params[3] = boxes[3] - boxes[1];
+         GameState.getBox(this.slot, boxes);
+         int height = boxes[3] - boxes[1];
          this.params[1] = height / this.params[3];
          this.params[0] = 64;
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       }
 
       PlayerHero player = GameState.player;
-      if (player.action != 24 && player.charging) {
-         this.setStateFlag(-2147483392);
-      } else {
+      if (player.state != 24 && player.firstFrame) {
          this.addFlag(-2147483392);
+      } else {
+         this.setFlag(-2147483392);
       }
 
-      if (!player.grabbed && this.isNear(player) && (player.action == 5 || player.action == 6)) {
-         player.grabbed = true;
-         player.startIndex = this.slot;
-         player.caught = this.readParam(16399) == 1;
-         player.chargeDist = this.params[1] * this.params[3];
-         player.startX = this.x;
-         player.startY = this.y;
-         if (player.action != 24 && (player.prevAction != 24 || player.timer >= 15)) {
+      if (!player.dashQueued && this.isNear(player) && (player.state == 5 || player.state == 6)) {
+         player.dashQueued = true;
+         player.turnStart = this.slot;
+         player.wallSlide = this.readParam(16399) == 1;
+         player.extendLimit = this.params[1] * this.params[3];
+         player.anchorX = this.posX;
+         player.anchorY = this.posY;
+         if (player.state != 24 && (player.pendingAction != 24 || player.actionTime >= 15)) {
             if (this.readParam(16399) == 0) {
-               player.travelDist = player.chargeDist;
+               player.extendDist = player.extendLimit;
             } else {
-               player.computeBox(1, box);
-               int offset = box[1] - (this.y >> 8);
+               player.readBoxes(1, boxes);
+               int offset = boxes[1] - (this.posY >> 8);
                this.params[2] = offset / this.params[3];
-               player.travelDist = this.params[2] * this.params[3];
+               player.extendDist = this.params[2] * this.params[3];
             }
 
          }
@@ -477,42 +477,42 @@ public class MonsterBrain extends Actor {
       }
 
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
-         if (this.step % 2 == 0) {
+         if (this.action % 2 == 0) {
             if (this.canReach(player)) {
-               if (this.step == 0) {
+               if (this.action == 0) {
                   GameState.player.stats[0] = (short)(GameState.player.stats[0] + 50 > PlayerHero.baseHealth ? PlayerHero.baseHealth : GameState.player.stats[0] + 50);
                }
 
-               if (this.step == 2) {
+               if (this.action == 2) {
                   GameState.player.stats[0] = (short)(GameState.player.stats[0] + 10 > PlayerHero.baseHealth ? PlayerHero.baseHealth : GameState.player.stats[0] + 10);
                }
 
-               if (this.step == 4) {
+               if (this.action == 4) {
                   GameState.player.stats[0] = PlayerHero.baseHealth;
                }
 
-               if (this.step == 6) {
+               if (this.action == 6) {
                   GameState.bonus += 10;
                   GameState.bonus = GameState.bonus > GameState.maxBonus ? GameState.maxBonus : GameState.bonus;
                }
 
-               if (this.step == 12) {
-                  if (GameState.uses < 2) {
-                     ++GameState.uses;
+               if (this.action == 12) {
+                  if (GameState.chargeLevel < 2) {
+                     ++GameState.chargeLevel;
                      this.stats[13] = 0;
                   } else {
                      this.stats[13] = 90;
                   }
                }
 
-               this.setActionStep(this.step + 1);
+               this.setActionStep(this.action + 1);
             }
          } else if (this.checkStateFlag(1140850688)) {
-            this.setChasing(false);
-            this.addFlag(-2147483520);
+            this.setEnabled(false);
+            this.setFlag(-2147483520);
          }
       }
 
@@ -520,14 +520,14 @@ public class MonsterBrain extends Actor {
 
    public void updateOrder() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
       } else {
          PlayerHero player = GameState.player;
-         if (this.step == 0) {
-            if (this.kind == 8 && this.isNear(player) && InputHandler.checkPressed(16384)) {
+         if (this.action == 0) {
+            if (this.kind == 8 && this.isNear(player) && InputHandler.isPressed(16384)) {
                player.setAction(49);
-               player.setActionStep(ActionTable.table[49][0]);
+               player.setActionStep(ActionTable.actions[49][0]);
                if (null == null) {
                   this.spawnActor(this.params[0], true).setActionStep(0);
                   this.setActionStep(1);
@@ -537,7 +537,7 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         if (this.step == 1) {
+         if (this.action == 1) {
             if (null == null) {
                this.spawnActor(this.params[0], true).setActionStep(1);
             }
@@ -545,7 +545,7 @@ public class MonsterBrain extends Actor {
             this.setActionStep(2);
          }
 
-         if (this.step == 2 && null == null) {
+         if (this.action == 2 && null == null) {
             this.spawnActor(this.params[0], true).setActionStep(2);
          }
       }
@@ -554,134 +554,134 @@ public class MonsterBrain extends Actor {
 
    public void updateGrab() {
       if (this.checkStateFlag(1074266112)) {
-         if (this.step == 3) {
-            Actor.getBox(this.slot, box);
-            this.y = box[1] - 1 << 8;
+         if (this.action == 3) {
+            GameState.getBox(this.slot, boxes);
+            this.posY = boxes[1] - 1 << 8;
          }
 
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       }
 
       PlayerHero player = GameState.player;
-      Actor.getBox(this.slot, box);
-      if (this.step == 3) {
-         box[1] -= 2;
+      GameState.getBox(this.slot, boxes);
+      if (this.action == 3) {
+         boxes[1] -= 2;
       }
 
-      player.computeBox(1, targetBox);
-      if ((!player.grabbing && this.step != 4 || this.step == 4 && player.action == 20) && MathUtil.overlaps(box, targetBox)) {
-         if (this.step == 3 && (player.action == 5 || player.action == 6) && Math.abs(box[1] - targetBox[1]) > 50) {
+      player.readBoxes(1, boxes2);
+      if ((!player.onGround && this.action != 4 || this.action == 4 && player.state == 20) && MathUtil.overlaps(boxes, boxes2)) {
+         if (this.action == 3 && (player.state == 5 || player.state == 6) && Math.abs(boxes[1] - boxes2[1]) > 50) {
             return;
          }
 
-         player.grabbing = true;
-         player.grabStep = this.step;
-         player.grabTime = this.getTeam();
-         player.grabStartX = this.x;
-         player.grabStartY = this.y;
-         player.grabLeft = box[0] << 8;
-         player.grabTop = box[1] << 8;
-         player.grabRight = box[2] << 8;
-         player.grabBottom = box[3] << 8;
+         player.onGround = true;
+         player.zoneType = this.action;
+         player.zoneDir = this.facing();
+         player.zoneX = this.posX;
+         player.floorY = this.posY;
+         player.minX = boxes[0] << 8;
+         player.minY = boxes[1] << 8;
+         player.maxX = boxes[2] << 8;
+         player.rangeMin = boxes[3] << 8;
       }
 
    }
 
    public void updateWait() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
-         if (this.step == 0 && this.timer > this.params[0]) {
+         if (this.action == 0 && this.actionTime > this.params[0]) {
             this.setActionStep(1);
-            this.timer = 0;
+            this.actionTime = 0;
          }
 
-         if (this.step == 1) {
+         if (this.action == 1) {
             if (this.checkStateFlag(1140850688)) {
                this.setActionStep(0);
-               this.timer = 0;
+               this.actionTime = 0;
             }
 
             PlayerHero player = GameState.player;
-            this.computeBox(2, box);
-            player.computeBox(1, targetBox);
-            if (MathUtil.overlaps(box, targetBox) && player.step != ActionTable.table[26][3] && player.takeDamage(this.params[1])) {
-               if (player.action == 4) {
+            this.readBoxes(2, boxes);
+            player.readBoxes(1, boxes2);
+            if (MathUtil.overlaps(boxes, boxes2) && player.action != ActionTable.actions[26][3] && player.takeDamage(this.params[1])) {
+               if (player.state == 4) {
                   player.setAction(4);
-                  player.setActionStep(ActionTable.table[4][4]);
+                  player.setActionStep(ActionTable.actions[4][4]);
                } else {
                   player.setAction(10);
-                  player.setActionStep(ActionTable.table[10][0]);
+                  player.setActionStep(ActionTable.actions[10][0]);
                }
             }
          }
 
-         ++this.timer;
+         ++this.actionTime;
       }
    }
 
    public void updatePatrol() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
-         if (this.step == 0 && this.timer > this.params[0]) {
+         if (this.action == 0 && this.actionTime > this.params[0]) {
             this.setActionStep(1);
-            this.timer = 0;
+            this.actionTime = 0;
          }
 
-         if (this.step == 1 && this.timer > this.params[0]) {
+         if (this.action == 1 && this.actionTime > this.params[0]) {
             this.setActionStep(0);
-            this.timer = 0;
+            this.actionTime = 0;
          }
 
-         if (this.step == 2 && this.timer > this.params[0]) {
+         if (this.action == 2 && this.actionTime > this.params[0]) {
             this.setActionStep(3);
-            this.timer = 0;
+            this.actionTime = 0;
          }
 
-         if (this.step == 3 && this.timer > this.params[0]) {
+         if (this.action == 3 && this.actionTime > this.params[0]) {
             this.setActionStep(2);
-            this.timer = 0;
+            this.actionTime = 0;
          }
 
          PlayerHero player = GameState.player;
-         this.computeBox(2, box);
-         player.computeBox(1, targetBox);
-         if (MathUtil.overlaps(box, targetBox) && (this.timer % 10 == 0 || this.timer == 0) && player.step != ActionTable.table[26][3] && player.takeDamage(this.params[1])) {
-            if (player.prevAction == 0) {
+         this.readBoxes(2, boxes);
+         player.readBoxes(1, boxes2);
+         if (MathUtil.overlaps(boxes, boxes2) && (this.actionTime % 10 == 0 || this.actionTime == 0) && player.action != ActionTable.actions[26][3] && player.takeDamage(this.params[1])) {
+            if (player.pendingAction == 0) {
                player.setAction(10);
-               player.setActionStep(ActionTable.table[10][0]);
-            } else if (player.prevAction == 19) {
+               player.setActionStep(ActionTable.actions[10][0]);
+            } else if (player.pendingAction == 19) {
                player.setAction(10);
-               player.setActionStep(ActionTable.table[19][2]);
+               player.setActionStep(ActionTable.actions[19][2]);
             }
          }
 
-         this.x += this.vx;
-         this.y += this.vy;
-         ++this.timer;
+         this.posX += this.velX;
+         this.posY += this.velY;
+         ++this.actionTime;
       }
    }
 
    public void updateGuard() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
          PlayerHero player = GameState.player;
-         this.computeBox(2, box);
-         player.computeBox(1, targetBox);
-         if (MathUtil.overlaps(box, targetBox) && (this.timer % 10 == 0 || this.timer == 0) && player.step != ActionTable.table[26][3] && player.takeDamage(this.params[1])) {
+         this.readBoxes(2, boxes);
+         player.readBoxes(1, boxes2);
+         if (MathUtil.overlaps(boxes, boxes2) && (this.actionTime % 10 == 0 || this.actionTime == 0) && player.action != ActionTable.actions[26][3] && player.takeDamage(this.params[1])) {
             player.setAction(10);
-            player.setActionStep(ActionTable.table[10][0]);
+            player.setActionStep(ActionTable.actions[10][0]);
          }
 
-         ++this.timer;
+         ++this.actionTime;
       }
    }
 
@@ -705,57 +705,57 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
-         this.timer += this.getTickCount();
-         if (this.step == 6) {
+         this.actionTime += this.getSpeed();
+         if (this.action == 6) {
             if (this.params[0] != 0 && this.isNear(player)) {
                this.setActionStep(5);
             }
-         } else if (this.step == 2) {
+         } else if (this.action == 2) {
             if (this.params[0] != 0) {
-               if (this.canReach(player) && InputHandler.checkPressed(1)) {
+               if (this.canReach(player) && InputHandler.isPressed(1)) {
                   player.hasTarget = true;
                   if (this.params[7] > 0) {
-                     player.flipped = true;
+                     player.hasWeapon = true;
                   } else {
-                     player.flipped = false;
+                     player.hasWeapon = false;
                   }
 
-                  player.targetX = this.x;
+                  player.targetX = this.posX;
                   if (this.params[6] < 0) {
                      return;
                   }
 
                   Actor destination = GameState.actors[GameState.slots[this.params[6]]];
                   if (destination != null) {
-                     player.aimX = destination.x;
-                     player.aimY = destination.y;
-                     if (player.action != 45) {
-                        player.x = player.targetX;
+                     player.savedX = destination.posX;
+                     player.savedY = destination.posY;
+                     if (player.state != 45) {
+                        player.posX = player.targetX;
                         player.setAction(45);
-                        player.setActionStep(ActionTable.table[45][0]);
-                        player.addFlag(1107296256);
+                        player.setActionStep(ActionTable.actions[45][0]);
+                        player.setFlag(1107296256);
                         GameState.setMode(2);
                         player.updateCamera();
                         GameState.setPaused(false);
                         return;
                      }
                   } else {
-                     player.aimX = this.x;
-                     player.aimY = this.y;
+                     player.savedX = this.posX;
+                     player.savedY = this.posY;
                   }
                }
-            } else if (this.params[1] != 0 && (this.params[8] < this.params[9] && this.timer >= this.params[2] * 3)) {
+            } else if (this.params[1] != 0 && (this.params[8] < this.params[9] && this.actionTime >= this.params[2] * 3)) {
                for(int i = this.params[8]; i < this.params[9]; ++i) {
                   if (this.params[3 + i] >= 0) {
                      Actor spawned = this.spawnActor(this.params[3 + i], true);
                      if (spawned != null) {
                         spawned.approach(player);
-                        spawned.addFlag(-2147483640);
-                        spawned.setActionStep(spawned.step);
-                        this.timer = 0;
+                        spawned.setFlag(-2147483640);
+                        spawned.setActionStep(spawned.action);
+                        this.actionTime = 0;
                         ++this.params[8];
                         return;
                      }
@@ -769,7 +769,7 @@ public class MonsterBrain extends Actor {
 
    public void updateDefend() {
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.resetState();
@@ -779,25 +779,25 @@ public class MonsterBrain extends Actor {
             this.resetMotion();
          }
 
-         switch(this.action) {
+         switch(this.state) {
          case 0:
-            this.computeBounds(1, targetBox);
-            if (!this.atTarget) {
+            this.loadBoxes(1, boxes2);
+            if (!this.grounded) {
                this.setAction(2);
                this.setActionStep(2);
-               GameState.player.attach(2, this);
-            } else if (GameState.player.tryAttach(this.x, this.y, targetBox, 16)) {
-               GameState.player.attach(1, this);
+               GameState.player.onEvent(2, this);
+            } else if (GameState.player.overlaps(this.posX, this.posY, boxes2, 16)) {
+               GameState.player.onEvent(1, this);
             } else {
-               GameState.player.attach(2, this);
+               GameState.player.onEvent(2, this);
             }
 
             if (this.params[0] > 0) {
                Actor linked = this.spawnActor(this.params[0], true);
-               this.computeBox(1, box);
-               linked.computeBox(1, targetBox);
-               if (MathUtil.overlaps(box, targetBox)) {
-                  if (linked.step == 0) {
+               this.readBoxes(1, boxes);
+               linked.readBoxes(1, boxes2);
+               if (MathUtil.overlaps(boxes, boxes2)) {
+                  if (linked.action == 0) {
                      linked.setActionStep(1);
                   }
                } else {
@@ -808,22 +808,22 @@ public class MonsterBrain extends Actor {
          case 2:
             if (this.params[1] > 0) {
                Actor linked = this.spawnActor(this.params[1], true);
-               this.computeBox(1, box);
-               linked.computeBox(1, targetBox);
-               if (MathUtil.overlaps(box, targetBox)) {
+               this.readBoxes(1, boxes);
+               linked.readBoxes(1, boxes2);
+               if (MathUtil.overlaps(boxes, boxes2)) {
                   linked.stats[0] = 0;
-                  linked.addFlag(1074790400);
+                  linked.setFlag(1074790400);
                }
             }
 
-            if (this.atTarget) {
+            if (this.grounded) {
                this.setAction(0);
                this.setActionStep(0);
             }
             break;
          case 3:
             if (this.checkStateFlag(1140850688)) {
-               this.setChasing(false);
+               this.setEnabled(false);
             }
             break;
          default:
@@ -835,12 +835,12 @@ public class MonsterBrain extends Actor {
 
    public void updateSpecialCombat() {
       Object unused = null;
-      if (GameState.isSuspended()) {
+      if (GameState.isPaused()) {
          return;
       }
 
       if (this.checkStateFlag(1074266112)) {
-         this.setStateFlag(1074266112);
+         this.addFlag(1074266112);
          this.stepCount = 0;
          this.stats[0] = this.readParam(16401);
          this.params[0] = this.readParam(16399);
@@ -863,7 +863,7 @@ public class MonsterBrain extends Actor {
             this.params[13] = this.readParam(16411);
          }
 
-         if (this.step == 22) {
+         if (this.action == 22) {
             this.setAction(24);
             this.setActionStep(22);
          } else if (this.checkStateFlag(-2147483640)) {
@@ -883,12 +883,12 @@ public class MonsterBrain extends Actor {
          switch(this.params[8]) {
          case 0:
             if (this.stepCount >= this.params[9]) {
-               this.addFlag(-2147483640);
+               this.setFlag(-2147483640);
                this.setAction(22);
                this.setActionStep(this.params[11]);
                switch(this.params[13]) {
                case 0:
-                  this.addFlag(1107296256);
+                  this.setFlag(1107296256);
                   break;
                case 1:
                   this.resetState();
@@ -899,7 +899,7 @@ public class MonsterBrain extends Actor {
             break;
          case 1:
             if (this.stepCount >= this.params[10]) {
-               this.addFlag(-2147483640);
+               this.setFlag(-2147483640);
             }
             break;
          default:
@@ -913,17 +913,17 @@ public class MonsterBrain extends Actor {
          this.claimTarget();
          this.stopMoving();
          this.resetMotion();
-         if (this.unlocked && this.action != 6) {
+         if (this.unlocked && this.state != 6) {
             this.setAction(6);
             this.chaser = false;
             this.setActionStep(this.actionIndex(6) + 1);
          } else if (this.checkStateFlag(1074790400)) {
-            this.setStateFlag(1074790400);
+            this.addFlag(1074790400);
             if (this.stats[0] <= 0) {
                this.setAction(6);
-               this.addFlag(1075838976);
+               this.setFlag(1075838976);
                this.chaser = false;
-               if (this.atTarget) {
+               if (this.grounded) {
                   this.setActionStep(this.actionIndex(6));
                } else {
                   this.setActionStep(this.actionIndex(6) + 1);
@@ -934,7 +934,7 @@ public class MonsterBrain extends Actor {
          }
 
          PlayerHero player = GameState.player;
-         switch(this.action) {
+         switch(this.state) {
          case 0:
             if (this.canHitTarget(this.params[3])) {
                this.chaser = true;
@@ -953,7 +953,7 @@ public class MonsterBrain extends Actor {
                   this.setActionStep(this.actionIndex(2));
                }
 
-               if (this.blocked || !this.aware) {
+               if (this.blocked || this.edgeNear) {
                   this.setActionStep(this.actionIndex(15));
                   this.turnAround();
                   this.setAction(15);
@@ -1067,8 +1067,8 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 4:
-            if (!this.atTarget) {
-               this.addFlag(1107296256);
+            if (!this.grounded) {
+               this.setFlag(1107296256);
                this.setAction(7);
                this.setActionStep(this.actionIndex(7));
             } else if (this.params[15] > 0) {
@@ -1100,11 +1100,11 @@ public class MonsterBrain extends Actor {
             break;
          case 5:
             if (this.checkStateFlag(1140850688)) {
-               if (!this.atTarget) {
-                  this.addFlag(1107296256);
+               if (!this.grounded) {
+                  this.setFlag(1107296256);
                   this.setAction(7);
                   this.setActionStep(this.actionIndex(7));
-               } else if (this.step == 2) {
+               } else if (this.action == 2) {
                   this.setAction(9);
                   this.setActionStep(this.actionIndex(9));
                } else if (MathUtil.randomInt(0, 100) < 40) {
@@ -1123,20 +1123,20 @@ public class MonsterBrain extends Actor {
             break;
          case 6:
             if (this.checkStateFlag(1140850688)) {
-               this.setChasing(false);
+               this.setEnabled(false);
             }
             break;
          case 7:
-            if (this.atTarget) {
+            if (this.grounded) {
                this.setAction(9);
-               this.setStateFlag(1107296256);
-               this.anchorX = this.x;
-               this.anchorY = this.y;
+               this.addFlag(1107296256);
+               this.anchorX = this.posX;
+               this.anchorY = this.posY;
                this.setActionStep(this.actionIndex(9));
             }
             break;
          case 8:
-            if (!this.visible || this.inWater || !this.isInRange(this.params[2])) {
+            if (!this.visible || this.slowed || !this.isInRange(this.params[2])) {
                if (!this.tryRangedAttack()) {
                   if (!this.tryDodge()) {
                      this.setAction(12);
@@ -1192,7 +1192,7 @@ public class MonsterBrain extends Actor {
                }
             }
 
-            if (!this.tryRangedAttack() && !this.tryDodge() && (!this.aware || this.blocked) && MathUtil.randomInt(0, 100) < 20) {
+            if (!this.tryRangedAttack() && !this.tryDodge() && (this.edgeNear || this.blocked) && MathUtil.randomInt(0, 100) < 20) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
@@ -1200,13 +1200,13 @@ public class MonsterBrain extends Actor {
          case 13:
             if (this.checkStateFlag(1140850688) || this.cancelled) {
                this.setAction(14);
-               this.addFlag(1107296256);
+               this.setFlag(1107296256);
                this.setActionStep(this.actionIndex(14));
             }
             break;
          case 14:
-            if (this.atTarget) {
-               this.setStateFlag(1107296256);
+            if (this.grounded) {
+               this.addFlag(1107296256);
                this.setAction(10);
                this.setActionStep(this.actionIndex(10));
             }
@@ -1242,7 +1242,7 @@ public class MonsterBrain extends Actor {
                this.phase = 12;
                this.pendingAttack = true;
                this.setActionStep(this.phase);
-            } else if (!this.aware || this.blocked) {
+            } else if (this.edgeNear || this.blocked) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
@@ -1278,7 +1278,7 @@ public class MonsterBrain extends Actor {
             switch(this.params[13]) {
             case 0:
                if (this.checkStateFlag(1140850688)) {
-                  this.setStateFlag(1107296256);
+                  this.addFlag(1107296256);
                   this.setAction(23);
                   this.setActionStep(this.params[12]);
                }
@@ -1286,8 +1286,8 @@ public class MonsterBrain extends Actor {
             case 1:
                if (this.checkStateFlag(1140850688)) {
                   this.chaser = true;
-                  this.anchorX = this.x;
-                  this.anchorY = this.y;
+                  this.anchorX = this.posX;
+                  this.anchorY = this.posY;
                   this.setAction(2);
                   this.setActionStep(this.actionIndex(2));
                }
@@ -1296,10 +1296,10 @@ public class MonsterBrain extends Actor {
          case 23:
             switch(this.params[13]) {
             case 0:
-               if (this.atTarget) {
+               if (this.grounded) {
                   this.chaser = true;
-                  this.anchorX = this.x;
-                  this.anchorY = this.y;
+                  this.anchorX = this.posX;
+                  this.anchorY = this.posY;
                   this.setAction(2);
                   this.setActionStep(this.actionIndex(2));
                }
@@ -1310,10 +1310,10 @@ public class MonsterBrain extends Actor {
             break;
          case 24:
             this.approach(player);
-            this.x += this.vx;
+            this.posX += this.velX;
             this.updateSwing(player);
             if (this.hasTarget(player) || !this.inCooldown(10) || this.blocked) {
-               this.setChasing(false);
+               this.setEnabled(false);
             }
          }
 
@@ -1323,48 +1323,48 @@ public class MonsterBrain extends Actor {
    public void updateHeal() {
       if (this.checkStateFlag(1074266112)) {
          this.stats[0] = this.readParam(16400);
-         this.params[0] = this.getTeam();
-         this.setStateFlag(1074266112);
+         this.params[0] = this.facing();
+         this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
-         this.x += this.vx;
-         if (this.step == 0) {
-            this.setTarget(this.params[0]);
+         this.posX += this.velX;
+         if (this.action == 0) {
+            this.setFacing(this.params[0]);
             if (this.isNear(player)) {
                player.bonusOn = true;
-               this.computeBox(1, box);
-               player.computeBox(2, targetBox);
-               if (player.action == 8 && MathUtil.overlaps(box, targetBox)) {
+               this.readBoxes(1, boxes);
+               player.readBoxes(2, boxes2);
+               if (player.state == 8 && MathUtil.overlaps(boxes, boxes2)) {
                   this.setActionStep(5);
                }
             }
          }
 
-         if (this.step == 5 && this.checkStateFlag(1140850688)) {
+         if (this.action == 5 && this.checkStateFlag(1140850688)) {
             this.setActionStep(0);
             this.stats[0] -= 10;
             if (this.stats[0] <= 0) {
                this.setActionStep(1);
-               this.setTarget(this.params[0]);
+               this.setFacing(this.params[0]);
             }
          }
 
-         if (this.step == 1 && this.checkStateFlag(1140850688)) {
+         if (this.action == 1 && this.checkStateFlag(1140850688)) {
             this.setActionStep(2);
          }
 
-         if (this.step == 2 && this.timer > 10) {
-            this.setChasing(false);
-            this.addFlag(-2147483520);
+         if (this.action == 2 && this.actionTime > 10) {
+            this.setEnabled(false);
+            this.setFlag(-2147483520);
          }
 
-         ++this.timer;
+         ++this.actionTime;
       }
    }
 
    private void chooseAttack() {
       Object unused = null;
-      if (GameState.isSuspended()) {
+      if (GameState.isPaused()) {
          return;
       }
 
@@ -1401,7 +1401,7 @@ public class MonsterBrain extends Actor {
             this.phase = 11;
             break;
          case 2:
-            if (GameState.player.getTeam() == this.getTeam() && GameState.player instanceof PlayerHero) {
+            if (GameState.player.facing() == this.facing() && GameState.player instanceof PlayerHero) {
                this.phase = 11;
             } else {
                this.phase = 9;
@@ -1431,9 +1431,9 @@ public class MonsterBrain extends Actor {
    }
 
    private void broadcastAlert() {
-      this.computeBox(2, box);
-      if (box != null) {
-         Actor.spawnEffect(this.kind, 22, box[0] << 8, box[3] << 8, this.getTeam() == -1);
+      this.readBoxes(2, boxes);
+      if (boxes != null) {
+         Actor.spawnEffect(this.kind, 22, boxes[0] << 8, boxes[3] << 8, this.facing() == -1);
       }
 
    }
@@ -1450,7 +1450,7 @@ public class MonsterBrain extends Actor {
       super.onEnter();
       if (this.hasEffect(2)) {
          this.addSummon();
-         this.extraFlags |= 16777216;
+         this.flags |= 16777216;
       }
 
    }
@@ -1460,10 +1460,10 @@ public class MonsterBrain extends Actor {
          return false;
       } else {
          PlayerHero player = GameState.player;
-         int selfX = this.x >> 8;
-         int selfY = this.y >> 8;
-         int playerX = player.x >> 8;
-         int playerY = player.y >> 8;
+         int selfX = this.posX >> 8;
+         int selfY = this.posY >> 8;
+         int playerX = player.posX >> 8;
+         int playerY = player.posY >> 8;
          selfY -= 30;
          if (selfX > playerX != this.checkStateFlag(-2147483647)) {
             return false;
@@ -1480,9 +1480,9 @@ public class MonsterBrain extends Actor {
 
    public boolean isAdjacent(Actor other) {
       if (other != null) {
-         this.computeBox(1, box);
-         other.computeBox(1, targetBox);
-         return MathUtil.overlaps(box, targetBox);
+         this.readBoxes(1, boxes);
+         other.readBoxes(1, boxes2);
+         return MathUtil.overlaps(boxes, boxes2);
       } else {
          return false;
       }
@@ -1504,32 +1504,32 @@ public class MonsterBrain extends Actor {
    }
 
    public boolean isInRange(int range) {
-      return this.vx > 0 && this.x < this.anchorX + (range << 8) || this.vx < 0 && this.x > this.anchorX - (range << 8);
+      return this.velX > 0 && this.posX < this.anchorX + (range << 8) || this.velX < 0 && this.posX > this.anchorX - (range << 8);
    }
 
    public boolean checkInput(int mode) {
       Object unused = null;
-      if (GameState.isSuspended()) {
+      if (GameState.isPaused()) {
          return false;
       } else {
          switch(mode) {
          case 0:
-            if (InputHandler.checkPressed(16384) || InputHandler.checkReleased(16384)) {
+            if (InputHandler.isPressed(16384) || InputHandler.isReleased(16384)) {
                return true;
             }
             break;
          case 1:
-            if (InputHandler.checkHeld(16384)) {
+            if (InputHandler.isHeld(16384)) {
                return true;
             }
             break;
          case 2:
-            if (InputHandler.checkHeld(8)) {
+            if (InputHandler.isHeld(8)) {
                return true;
             }
             break;
          case 3:
-            if (InputHandler.checkPressed(16) || InputHandler.checkReleased(16)) {
+            if (InputHandler.isPressed(16) || InputHandler.isReleased(16)) {
                return true;
             }
          }
@@ -1547,19 +1547,19 @@ public class MonsterBrain extends Actor {
          if (this.kind == 22) {
             this.renderTrail(graphics);
          } else {
-            SpriteSet sprites = GameState.sprites[this.spriteIndex];
-            int screenX = (this.x >> 8) - GameState.cameraX;
-            int screenY = (this.y >> 8) - GameState.cameraY;
-            if ((this.step == 13 || this.step == 14) && this.kind == 13) {
-               sprites.render(graphics, this.step, this.frame, 120, 160, this.checkStateFlag(-2147483647));
+            SpriteSet sprites = GameState.spriteSets[this.spriteIndex];
+            int screenX = (this.posX >> 8) - GameState.cameraX;
+            int screenY = (this.posY >> 8) - GameState.cameraY;
+            if ((this.action == 13 || this.action == 14) && this.kind == 13) {
+               sprites.render(graphics, this.action, this.actionArg, 120, 160, this.checkStateFlag(-2147483647));
             } else if (this.kind == 43) {
-               sprites.render(graphics, this.step, this.frame, 170, 110, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 170, 110, this.checkStateFlag(-2147483647));
             } else if (this.kind == 42) {
-               sprites.render(graphics, this.step, this.frame, 120, 110, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 110, this.checkStateFlag(-2147483647));
             } else if (this.kind == 47 && blocking) {
-               sprites.render(graphics, this.step, this.frame, 120, 140, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 140, this.checkStateFlag(-2147483647));
             } else {
-               sprites.render(graphics, this.step, this.frame, screenX, screenY, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, screenX, screenY, this.checkStateFlag(-2147483647));
             }
          }
 
@@ -1569,24 +1569,24 @@ public class MonsterBrain extends Actor {
 
    public void renderTrail(Graphics graphics) {
       PlayerHero player = GameState.player;
-      if (player.action != 24 || player.startIndex != this.slot) {
-         if (!player.charging && player.action != 24) {
-            if (player.startIndex == this.slot) {
-               player.updateAimAngle();
-               this.params[0] = player.aimAngle;
+      if (player.state != 24 || player.turnStart != this.slot) {
+         if (!player.firstFrame && player.state != 24) {
+            if (player.turnStart == this.slot) {
+               player.updatePendulum();
+               this.params[0] = player.turnAngle;
             }
          } else {
             this.params[0] = 64;
          }
       } else {
-         this.params[0] = player.aimAngle;
-         this.params[2] = player.travelDist / this.params[3];
+         this.params[0] = player.turnAngle;
+         this.params[2] = player.extendDist / this.params[3];
       }
 
-      SpriteSet sprites = GameState.sprites[this.spriteIndex];
+      SpriteSet sprites = GameState.spriteSets[this.spriteIndex];
       graphics.setColor(65280);
-      int prevX = this.x;
-      int prevY = this.y;
+      int prevX = this.posX;
+      int prevY = this.posY;
 
       for(int i = 0; i <= this.params[1]; ++i) {
          int nextX = 0;
@@ -1595,8 +1595,8 @@ public class MonsterBrain extends Actor {
             nextX = prevX;
             nextY = prevY;
          } else if (i <= this.params[2]) {
-            nextX = prevX + MathUtil.scaleX(this.params[3] << 8, this.params[0]);
-            nextY = prevY + MathUtil.scaleY(this.params[3] << 8, this.params[0]);
+            nextX = prevX + MathUtil.offsetX(this.params[3] << 8, this.params[0]);
+            nextY = prevY + MathUtil.offsetY(this.params[3] << 8, this.params[0]);
          } else {
             nextX = prevX;
             nextY = prevY + (this.params[3] << 8);
@@ -1614,13 +1614,13 @@ public class MonsterBrain extends Actor {
 
    public void claimTarget() {
       PlayerHero player = GameState.player;
-      boolean onLeft = this.x + (this.size[2] + this.size[0] << 7) < player.x + (player.size[2] + player.size[0] << 7);
-      MonsterBrain current = onLeft ? player.chaser : player.rival;
-      if (current == null || MathUtil.distance(player.x - current.x, player.y - current.y) > MathUtil.distance(player.x - this.x, player.y - this.y)) {
+      boolean onLeft = this.posX + (this.bounds[2] + this.bounds[0] << 7) < player.posX + (player.bounds[2] + player.bounds[0] << 7);
+      MonsterBrain current = onLeft ? player.chaser : player.backupChaser;
+      if (current == null || MathUtil.distance(player.posX - current.posX, player.posY - current.posY) > MathUtil.distance(player.posX - this.posX, player.posY - this.posY)) {
          if (onLeft) {
             player.chaser = this;
          } else {
-            player.rival = this;
+            player.backupChaser = this;
          }
 
       }
@@ -1630,7 +1630,7 @@ public class MonsterBrain extends Actor {
       if (GameState.state != 4) {
          return;
       }
-      if (GameState.state == 13 || GameState.state == 14 || !this.isBusy()) {
+      if (GameState.state == 13 || GameState.state == 14 || !this.isGone()) {
          if (this.checkStateFlag(-2147483616)) {
             return;
          }

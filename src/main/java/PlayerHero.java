@@ -64,13 +64,16 @@ public class PlayerHero extends Actor {
     public int savedX;
     public int savedY;
     public boolean hasWeapon;
+    public boolean hasTarget;
+    public int targetX;
+    public boolean bonusOn;
     public int idleDelay;
     public int chargeTimer;
     public int grabTicks = 0;
     public boolean wallSlide;
     public boolean flipped;
     public static boolean hitActive;
-    public Bullet[] bullets = new Bullet[20];
+    public Actor2[] bullets = new Actor2[20];
     public int[] trail = new int[400];
 
     public PlayerHero() {
@@ -86,7 +89,7 @@ public class PlayerHero extends Actor {
                            boolean fast_version_avl, byte fast_version_id, int fast_version_bpm) {
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i] == null) {
-                bullets[i] = new Bullet(role_id, incident_id2, from_pitch_level, left_right_index, min_bpm_suited, max_bpm_suited, fast_version_avl, fast_version_id, fast_version_bpm);
+                bullets[i] = new Actor2(role_id, incident_id2, from_pitch_level, left_right_index, min_bpm_suited, max_bpm_suited, fast_version_avl, fast_version_id, fast_version_bpm);
                 return i;
             }
         }
@@ -193,9 +196,9 @@ public class PlayerHero extends Actor {
                 }
             }
 
-            if (inputFlags[0] == 1) {
+            if (params[0] == 1) {
                 setFlag(0x44000000);
-                inputFlags[0] = 0;
+                params[0] = 0;
             }
 
             if (!testFlag(0x44000000)) {
@@ -255,14 +258,14 @@ public class PlayerHero extends Actor {
                     changeAction(ActionTable.actions[28][0]);
 
                     posY = posY - ((bounds[3] + 1) << 8);
-                    inputFlags[0] = 1;
+                    params[0] = 1;
                 }
             }
         } else if (action == ActionTable.actions[28][2]) {
             if (testFlag(0x48000000)) {
                 if (testFlag(0x44000000)) {
                     setFlag(0x50000000);
-                    inputFlags[0] = 1;
+                    params[0] = 1;
                     changeAction(ActionTable.actions[28][0]);
                 }
             } else if (testFlag(0x44000000)) {
@@ -305,7 +308,7 @@ public class PlayerHero extends Actor {
             if (onLadder) {
                 setAction(28);
                 setFlag(0x50000000);
-                inputFlags[0] = 1;
+                params[0] = 1;
                 changeAction(ActionTable.actions[28][0]);
                 posX = grabX;
                 posY = grabY - ((bounds[3] - bounds[1]) << 8);
@@ -356,7 +359,7 @@ public class PlayerHero extends Actor {
         if (onLadder) {
             setAction(28);
             setFlag(0x50000000);
-            inputFlags[0] = 1;
+            params[0] = 1;
             changeAction(ActionTable.actions[28][0]);
             posX = grabX;
             posY = grabY - ((bounds[3] - bounds[1]) << 8);
@@ -1242,7 +1245,7 @@ public class PlayerHero extends Actor {
         if (hitAllMode != 0) {
             for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
                 hitbox = GameState.actors[i];
-                if ((GameState.typeFlags[hitbox.typeId] & 1) != 0) {
+                if ((GameState.typeFlags[hitbox.kind] & 1) != 0) {
                     if (hitbox.stats[0] > 0 && hitbox.testFlag(0x80000008)) {
                         if (isInHitRange(hitbox) || isHittable(hitbox)) {
                             setFlag(0x40010000);
@@ -1250,7 +1253,7 @@ public class PlayerHero extends Actor {
                             hitTimer = 0;
                             hitActive = true;
                             clearBullet(bulletSlot);
-                            bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.viewX + 240 - 50, GameState.viewY, 40, 110, true, (byte) 1, 72);
+                            bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                             hitbox.setFlag(0x40800000);
                             addTarget(hitbox);
                             if (hitbox.stats[0] <= 0) {
@@ -1275,7 +1278,7 @@ public class PlayerHero extends Actor {
                 hitTimer = 0;
                 hitActive = true;
                 clearBullet(bulletSlot);
-                bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.viewX + 240 - 50, GameState.viewY, 40, 110, true, (byte) 1, 72);
+                bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                 hitbox.setFlag(0x40800000);
                 addTarget(hitbox);
                 if (hitbox.stats[0] <= 0) {
@@ -1529,7 +1532,7 @@ public class PlayerHero extends Actor {
 
     public void startCharge(int charge_id) {
         Object role_snapshot = null;
-        if (GameState.isLocked()) {
+        if (GameState.isPaused()) {
             return;
         }
         chargeTimer = 10;
@@ -1568,7 +1571,7 @@ public class PlayerHero extends Actor {
     }
 
     public void think() {
-        if (GameState.sceneState != 13 && GameState.sceneState != 14 && isGone()) {
+        if (GameState.state != 13 && GameState.state != 14 && isGone()) {
             return;
         }
         updateFrame();
@@ -1622,7 +1625,7 @@ public class PlayerHero extends Actor {
     }
 
     public void updateFrame() {
-        if (GameState.cutsceneId >= 0 && (GameState.mainActor.getParam(16399) == 0 || GameState.mainActor.getParam(16399) == 1)) {
+        if (GameState.cutsceneId >= 0 && (GameState.player.readParam(16399) == 0 || GameState.player.readParam(16399) == 1)) {
             return;
         }
 
@@ -1928,7 +1931,7 @@ public class PlayerHero extends Actor {
 
     public void followRelative() {
         if (anchor == null) {
-            Assert.check(false, "m_relativeMisc is null(in followBox())");
+            DebugLog.assertTrue(false, "m_relativeMisc is null(in followBox())");
             return;
         }
         anchor.velX = velX;
@@ -2097,7 +2100,7 @@ public class PlayerHero extends Actor {
     }
 
     public void initStats() {
-        aimMode = getParam(16399);
+        aimMode = readParam(16399);
         stats[0] = baseHealth;
         if (GameState.counters[1] <= 0) {
             GameState.chargeLevel = 0;
@@ -2129,9 +2132,9 @@ public class PlayerHero extends Actor {
             return;
         }
         SpriteSet sprite = GameState.spriteSets[spriteIndex];
-        int screenX = (posX >> 8) - GameState.viewX;
-        int screenY = (posY >> 8) - GameState.viewY;
-        sprite.draw(g, action, actionArg, screenX, screenY, testFlag(0x80000001), animFrame);
+        int screenX = (posX >> 8) - GameState.cameraX;
+        int screenY = (posY >> 8) - GameState.cameraY;
+        sprite.render(g, action, actionArg, screenX, screenY, testFlag(0x80000001));
         if (InputHandler.isPressed(2048)) {
             renderExtra(g);
         }
