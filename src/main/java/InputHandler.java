@@ -11,10 +11,10 @@ public class InputHandler {
     public static synchronized void keyPressed(int bits) {
         for (int b = 0; b < 16; b++) {
             if ((bits & (1 << b)) != 0) {
-                if (frame - lastPress[b] <= 8) {
+                if (lastPress[b] != 0 && frame + 1 - lastPress[b] <= 8) {
                     tapped |= 1 << b;
                 }
-                lastPress[b] = frame;
+                lastPress[b] = frame + 1;
             }
         }
         pressed |= bits;
