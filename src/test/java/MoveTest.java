@@ -32,8 +32,7 @@ public class MoveTest {
 
     @Test
     public void wallsStopTheHeroAndALowCeilingKeepsItCrouched() {
-        PlayerHero hero = Play.start();
-        Play.at(330, 255);
+        PlayerHero hero = Play.at(330, 255);
         Play.hold(8, 12);
         assertTrue(hero.rightBlocked);
         assertEquals(345, hero.posX >> 8);

@@ -34,7 +34,7 @@ public class Play {
     }
 
     static PlayerHero at(int x, int y) {
-        PlayerHero p = GameState.player;
+        PlayerHero p = start();
         p.posX = x << 8;
         p.posY = y << 8;
         frames(12);
