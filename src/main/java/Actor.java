@@ -229,8 +229,11 @@ public abstract class Actor {
         return canHitTarget(other);
     }
 
+    // in close combat the attacker turns to the target
     public void attack(Actor other) {
-        approach(other);
+        if (isNearWithin(other, 16)) {
+            approach(other);
+        }
     }
 
     public void markAttacker(Actor attacker) {
