@@ -305,7 +305,7 @@ public abstract class Actor {
         short[] f = GameState.spriteSets[spriteIndex].frame(action, actionArg);
         int at = n == 2 ? 4 : 8;
         for (int i = 0; i < 4; i++) {
-            box[i] = f[at + i];
+            box[i] = f[at] == f[at + 2] ? -16384 : f[at + i];                // no attack box: an empty box far away
         }
         alignBoxes(box, facing(), 0);
     }
