@@ -34,7 +34,12 @@ public class Play {
     }
 
     static PlayerHero at(int x, int y) {
-        PlayerHero p = start();
+        start();
+        return moveTo(x, y);
+    }
+
+    static PlayerHero moveTo(int x, int y) {
+        PlayerHero p = GameState.player;
         p.posX = x << 8;
         p.posY = y << 8;
         frames(12);
