@@ -63,7 +63,7 @@ public abstract class Actor {
     public int dashDir;
     public int jumpX;
     public int jumpY;
-    public int fallThreshold = MAX_FALL + 256;
+    public int fallThreshold = MAX_FALL + 256;                         // no splash: ActionTable has none ([30][4] is -1)
     public boolean visible;
     public boolean flagged;
     public boolean unlocked;
@@ -87,7 +87,6 @@ public abstract class Actor {
 
     public void reset() {
         int[] rec = GameState.records[slot];
-        kind = rec[0];
         flags = rec[2];
         mainFlags = rec[3];
         stateFlags = 0;
@@ -519,13 +518,13 @@ public abstract class Actor {
         readBoxes(1, boxes);
         visible = boxes[2] >= GameState.cameraX && boxes[0] < GameState.cameraX + 240
                 && boxes[3] >= GameState.cameraY && boxes[1] < GameState.cameraY + 320;
-        if (this == GameState.player && (posY >> 8) > TileMap.height * 16 + 32) {
-            killed = true;
-            posX = GameState.records[slot][8] << 8;
-            posY = GameState.records[slot][9] << 8;
-            velY = 0;
-        } else if (this == GameState.player) {
-            killed = false;
+        if (this == GameState.player) {
+            killed = (posY >> 8) > TileMap.height * 16 + 32;                // fell out of the level: back to its record's place
+            if (killed) {
+                posX = GameState.records[slot][8] << 8;
+                posY = GameState.records[slot][9] << 8;
+                velY = 0;
+            }
         }
     }
 
