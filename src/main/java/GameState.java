@@ -326,7 +326,7 @@ public class GameState {
         g.drawString(hud, 2, 2, Graphics.TOP | Graphics.LEFT);
         if (state == 8) {
             g.setColor(0);
-            g.fillRect(20, 120, 200, 60);
+            g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             g.drawString(failed ? "LEVEL LOST" : "LEVEL WON", 120, 130, Graphics.TOP | Graphics.HCENTER);
             g.drawString("press a key", 120, 155, Graphics.TOP | Graphics.HCENTER);
