@@ -307,8 +307,8 @@ public class GameState {
         TileMap.draw(g, cameraX, cameraY);
         for (int i = firstActor; i != -1; i = nextActor[i]) {
             actors[i].render(g);
-            actors[i].draw(g);
         }
+        player.draw(g);
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null && effects[i].draw(g, 0, 0, false)) {
                 effects[i] = null;
