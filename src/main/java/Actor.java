@@ -79,9 +79,6 @@ public abstract class Actor {
 
     public abstract void think();
 
-    public void draw(Graphics g) {
-    }
-
     public void render(Graphics g) {
     }
 
