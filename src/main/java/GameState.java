@@ -318,7 +318,7 @@ public class GameState {
             g.setColor(fadeMode == 1 ? 0xFF4040 : 0xFFFFFF);
             g.fillRect(0, 0, 240, 320);
         }
-        if (mode == 2) {
+        if (transition) {
             g.setColor(0);
             g.fillRect(0, 0, 240, stageId * 15);
         }
