@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Actor {
     public static final int GRAVITY = 256;
     public static final int MAX_FALL = 1792;
+    public static final int NO_FLOOR = -100000;
     public static int cameraX;
     public static int cameraY;
     public static int cameraMinX;
@@ -135,8 +136,17 @@ public abstract class Actor {
             actionArg = 0;
             hitAction = -1;
             addFlag(0x44000000);
+            startFrame();
         }
         return true;
+    }
+
+    // a frame's dx sets the horizontal speed when the frame starts; one without stops a body that stands or floats
+    private void startFrame() {
+        short[] f = GameState.spriteSets[spriteIndex].frame(action, actionArg);
+        if (hasFlag(0x1000000) && (f[1] != 0 || grounded || !testFlag(0x40002000) || f[3] == 0)) {
+            velX = f[1] * facing() << 8;
+        }
     }
 
     public boolean setActionStep(int anim) {
@@ -487,13 +497,9 @@ public abstract class Actor {
         SpriteSet sprite = GameState.spriteSets[spriteIndex];
         short[] f = sprite.frame(action, actionArg);
         if (hasFlag(0x1000000)) {
-            boolean gravity = testFlag(0x40002000) && f[3] != 0;
-            if (f[1] != 0) {
-                velX = f[1] * facing() << 8;
-            }
             if (f[2] != 0) {
                 velY = f[2] << 8;
-            } else if (gravity) {
+            } else if (testFlag(0x40002000) && f[3] != 0) {
                 velY = Math.min(velY + GRAVITY, MAX_FALL);
             } else {
                 velY = 0;
@@ -503,15 +509,15 @@ public abstract class Actor {
             posY += velY;
             collide(false);
             sense();
-            if (f[1] == 0 && (grounded || !gravity)) {
-                velX = 0;
-            }
         }
         lockY = 0;
         if (sprite.updateFrame(action, animPos, null)) {
             setFlag(0x44000000);
         }
-        actionArg = animPos[0];
+        if (actionArg != animPos[0]) {
+            actionArg = animPos[0];
+            startFrame();
+        }
         readBoxes(1, boxes);
         visible = boxes[2] >= GameState.cameraX && boxes[0] < GameState.cameraX + 240
                 && boxes[3] >= GameState.cameraY && boxes[1] < GameState.cameraY + 320;
@@ -520,6 +526,7 @@ public abstract class Actor {
             if (killed) {
                 posX = GameState.records[slot][8] << 8;
                 posY = GameState.records[slot][9] << 8;
+                velX = 0;
                 velY = 0;
             }
         }
@@ -539,13 +546,10 @@ public abstract class Actor {
     private void collide(boolean horizontal) {
         readBoxes(1, boxes);
         if (!solidIn(boxes)) {
-            if (!horizontal && anchor != null && velY >= 0 && anchor != this) {
-                anchor.readBoxes(1, boxes2);
-                int feet = posY >> 8;
-                if (posX >> 8 >= boxes2[0] && posX >> 8 <= boxes2[2] && feet >= boxes2[1] - 1 && feet <= boxes2[1] + 8) {
-                    posY = (boxes2[1] - 1) << 8;
-                    velY = 0;
-                }
+            int top = floorTop();
+            if (!horizontal && velY >= 0 && top != NO_FLOOR) {
+                posY = (top - 1) << 8;
+                velY = 0;
             }
             return;
         }
@@ -571,7 +575,7 @@ public abstract class Actor {
         int dir = facing();
         int feet = (posY >> 8) + 1;
         short[] probe = new short[]{boxes[0], (short) feet, boxes[2], (short) feet};
-        grounded = solidIn(probe) || standsOnAnchor();
+        grounded = solidIn(probe) || floorTop() == feet;
         probe = new short[]{(short) (boxes[0] - 1), boxes[1], (short) (boxes[0] - 1), (short) (boxes[3] - 1)};
         leftBlocked = solidIn(probe);
         probe[0] = probe[2] = (short) (boxes[2] + 1);
@@ -601,11 +605,19 @@ public abstract class Actor {
         }
     }
 
-    private boolean standsOnAnchor() {
-        if (anchor == null) {
-            return false;
+    // boxes and platforms (plain flags 0x10 and 0x4) are floors too: the top of one under the feet, within reach
+    private int floorTop() {
+        int x = posX >> 8;
+        int feet = posY >> 8;
+        for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+            Actor a = GameState.actors[i];
+            if (a != this && (a.flags & 0x14) != 0) {
+                a.readBoxes(1, boxes2);
+                if (x >= boxes2[0] && x <= boxes2[2] && feet >= boxes2[1] - 1 && feet <= boxes2[1] + 8) {
+                    return boxes2[1];
+                }
+            }
         }
-        anchor.readBoxes(1, boxes2);
-        return posX >> 8 >= boxes2[0] && posX >> 8 <= boxes2[2] && (posY >> 8) + 1 == boxes2[1];
+        return NO_FLOOR;
     }
 }

@@ -131,13 +131,23 @@ public class GameState {
             slots[i] = -1;
         }
         for (int i = 0; i < count; i++) {
-            if ((records[i][2] & 0x40) == 0) {
+            if (behaviors[records[i][0]] == 0) {
                 spawn(i);
             }
         }
         state = 4;
         player.updateCamera();
+        spawnNear();
         refreshHud();
+    }
+
+    // the level's actors come to life as the view nears them; the dead (-2) and those a spawner sends (flag 0x40) wait
+    private static void spawnNear() {
+        for (int i = 0; i < records.length; i++) {
+            if (slots[i] == -1 && (records[i][2] & 0x40) == 0 && Math.abs(records[i][8] - cameraX - 120) < 220) {
+                spawn(i);
+            }
+        }
     }
 
     public static int addRecord(int[] rec) {
@@ -184,7 +194,7 @@ public class GameState {
                 } else {
                     nextActor[prev] = nextActor[i];
                 }
-                slots[actors[i].slot] = -1;
+                slots[actors[i].slot] = -2;
                 actors[i] = null;
                 DebugLog.activeActors--;
                 return;
@@ -231,6 +241,7 @@ public class GameState {
             i = next;
         }
         player.updateCamera();
+        spawnNear();
         if (fadeActive && --fadeTimer <= 0) {
             fadeActive = false;
             if (state == 18) {

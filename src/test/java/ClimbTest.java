@@ -7,7 +7,8 @@ public class ClimbTest {
     @Test
     public void grabAndClimbTheLedge() {
         PlayerHero hero = Play.at(440, 255);
-        Play.hold(8, 12);
+        Play.hold(8, 20);
+        assertTrue(hero.rightBlocked);
         Play.tap(1);
         assertTrue(Play.until(13, 30));
         assertEquals(208, (hero.posY >> 8) + hero.bounds[1]);

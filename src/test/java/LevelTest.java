@@ -12,10 +12,13 @@ public class LevelTest {
         assertEquals(0, hero.state);
         assertEquals(56, hero.posX >> 8);
         assertEquals(255, hero.posY >> 8);
+        assertEquals(null, Play.kind(14));
+        Play.moveTo(1420, 255);
+        Play.frames(20);
         Actor fighter = Play.kind(14);
         assertTrue(fighter.grounded);
         assertEquals(255, fighter.posY >> 8);
         assertTrue(Math.abs((fighter.posX >> 8) - 1480) <= 40);
-        assertEquals(2560, Play.kind(45).posX >> 8);
+        assertTrue(Math.abs((Play.kind(16).posX >> 8) - 1305) <= 12);
     }
 }
