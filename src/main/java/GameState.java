@@ -115,6 +115,7 @@ public class GameState {
         slots = new int[count];
         actors = new Actor[128];
         firstActor = -1;
+        DebugLog.activeActors = 0;
         effects = new Actor2[16];
         counters[0] = 3;
         counters[1] = 1;

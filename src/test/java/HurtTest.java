@@ -20,6 +20,7 @@ public class HurtTest {
         Play.tap(16384);
         assertEquals(4, GameState.state);
         assertEquals(100, GameState.player.stats[0]);
+        assertEquals(Play.alive(), DebugLog.activeActors);
     }
 
     @Test

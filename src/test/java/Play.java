@@ -46,6 +46,14 @@ public class Play {
         return p;
     }
 
+    static int alive() {
+        int n = 0;
+        for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+            n++;
+        }
+        return n;
+    }
+
     static Actor kind(int kind) {
         for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
             if (GameState.actors[i].kind == kind) {
