@@ -41,6 +41,7 @@ public abstract class Actor {
     public int immune;
     public int hitAction = -1;
     public boolean enabled = true;
+    public boolean actionRefused;
     public Actor anchor;
     public int anchorX;
     public int anchorY;
@@ -118,10 +119,23 @@ public abstract class Actor {
         anchorY = posY;
     }
 
+    // the hero's hurt state (10): refused while it is immune, dying or passing a door; it plays the hurt animation
+    // (a crouched hero keeps handleDamage's) and the hit is followed by 10 frames without another
     public boolean setAction(int id) {
+        boolean hurt = id == 10 && this == GameState.player;
+        actionRefused = hurt && (immune > 0 || state == 11 || state == 45);
+        if (actionRefused) {
+            return false;
+        }
         pendingAction = state;
         state = id;
         actionTime = 0;
+        if (hurt) {
+            immune = 10;
+            if (pendingAction != 4 && pendingAction != 38) {
+                changeAction(ActionTable.actions[10][0]);
+            }
+        }
         return true;
     }
 
@@ -149,8 +163,9 @@ public abstract class Actor {
         }
     }
 
+    // MonsterBrain sets the hero's animation right after its state: a refused state keeps its animation
     public boolean setActionStep(int anim) {
-        return changeAction(anim);
+        return !actionRefused && changeAction(anim);
     }
 
     public void startActionAt(int anim, int alignX, int alignY) {

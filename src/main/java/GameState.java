@@ -82,7 +82,7 @@ public class GameState {
         int count = 0;
         String[] rows = new String[64];
         int rowCount = 0;
-        SpriteSet[] sets = new SpriteSet[16];
+        SpriteSet[] sets = new SpriteSet[32];
         int setCount = 0;
         for (int at = 0; at < text.length(); ) {
             int end = text.indexOf('\n', at);
@@ -230,6 +230,9 @@ public class GameState {
             if (actors[i] != player) {
                 actors[i].think();
             }
+        }
+        if (player.immune > 0) {                                       // after the others' hits, before the hero's own
+            player.immune--;
         }
         player.think();
         for (int i = firstActor; i != -1; ) {

@@ -21,4 +21,39 @@ public class FightTest {
         Play.frames(20);
         assertEquals(null, Play.kind(16));
     }
+
+    @Test
+    public void theBreakableTakesTenAHitAndBreaksOnTheThird() {
+        Play.at(1692, 255);
+        Play.tap(4);
+        Actor breakable = Play.kind(9);
+        for (int health = 20; health > 0; health -= 10) {
+            Play.tap(16384);
+            Play.frames(15);
+            assertEquals(health, breakable.stats[0]);
+        }
+        Play.tap(16384);
+        Play.frames(30);
+        assertEquals(null, Play.kind(9));
+    }
+
+    @Test
+    public void theDodgingFighterMovesBackThenJumpsAndLands() {
+        Play.at(1615, 255);
+        Actor fighter = Play.kind(15);
+        int x = fighter.posX;
+        fighter.setAction(16);
+        fighter.setActionStep(17);
+        for (int i = 0; i < 15 && fighter.state != 13; i++) {
+            Play.frames(1);
+        }
+        assertTrue(fighter.posX < x - (10 << 8));
+        Play.frames(3);
+        assertTrue(!fighter.grounded && fighter.posY >> 8 < 250);
+        for (int i = 0; i < 30 && fighter.state != 10; i++) {
+            Play.frames(1);
+        }
+        assertEquals(255, fighter.posY >> 8);
+        assertTrue(fighter.grounded);
+    }
 }

@@ -24,6 +24,25 @@ public class HurtTest {
     }
 
     @Test
+    public void aFightersHitShowsTheHurtStateAndTheHeroWalksAwayFromTheCrate() {
+        PlayerHero hero = Play.at(1400, 255);
+        for (int i = 0; i < 400 && hero.stats[0] == 100; i++) {
+            Play.frames(1);
+        }
+        assertEquals(10, hero.state);
+        assertEquals(ActionTable.actions[10][0], hero.action);
+        assertTrue(Play.until(0, 20));
+        hero = Play.at(1600, 255);
+        Play.hold(8, 15);
+        assertEquals(10, hero.state);
+        Play.hold(4, 30);
+        assertTrue(hero.stats[0] > 0);
+        assertTrue(hero.posX >> 8 < 1615);
+        Play.hold(8, 300);
+        assertEquals(11, hero.state);
+    }
+
+    @Test
     public void aFallOutOfTheLevelTakesALifeAndTheHeroPlaysOnAtItsStart() {
         PlayerHero hero = Play.at(600, 255);
         Play.hold(8, 30);

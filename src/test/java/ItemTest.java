@@ -13,7 +13,9 @@ public class ItemTest {
         Play.moveTo(2208, 255);
         Play.tap(1);
         assertEquals(45, hero.state);
+        hero.takeDamage(20);
         assertTrue(Play.until(0, 60));
+        assertTrue(!GameState.transition);
         assertEquals(2336, hero.posX >> 8);
         assertEquals(255, hero.posY >> 8);
     }
