@@ -274,9 +274,11 @@ public abstract class Actor {
         posY = y << 8;
     }
 
+    // ride the moving platform whose top the feet stand on, whichever actor the anchor is
     public void updateAim() {
-        if (anchor != null && anchor.hasFlag(4)) {
-            posX += anchor.velX;
+        Actor floor = floorActor();
+        if (floor != null && floor.hasFlag(4) && (posY >> 8) == boxes2[1] - 1) {
+            posX += floor.velX;
         }
     }
 
@@ -607,6 +609,10 @@ public abstract class Actor {
 
     // boxes and platforms (plain flags 0x10 and 0x4) are floors too: the top of one under the feet, within reach
     private int floorTop() {
+        return floorActor() == null ? NO_FLOOR : boxes2[1];
+    }
+
+    private Actor floorActor() {
         int x = posX >> 8;
         int feet = posY >> 8;
         for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
@@ -614,10 +620,10 @@ public abstract class Actor {
             if (a != this && (a.flags & 0x14) != 0) {
                 a.readBoxes(1, boxes2);
                 if (x >= boxes2[0] && x <= boxes2[2] && feet >= boxes2[1] - 1 && feet <= boxes2[1] + 8) {
-                    return boxes2[1];
+                    return a;
                 }
             }
         }
-        return NO_FLOOR;
+        return null;
     }
 }

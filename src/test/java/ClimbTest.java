@@ -35,4 +35,31 @@ public class ClimbTest {
         assertTrue(Play.until(0, 40));
         assertTrue(hero.posX >> 8 > 1136);
     }
+
+    @Test
+    public void dropFromTheBarAndJumpBackToIt() {
+        PlayerHero hero = Play.at(752, 255);
+        Play.tap(1);
+        assertTrue(Play.until(19, 20));
+        Play.tap(2);
+        assertTrue(Play.until(0, 40));
+        assertEquals(255, hero.posY >> 8);
+        Play.tap(1);
+        assertTrue(Play.until(19, 20));
+    }
+
+    @Test
+    public void onlyAHeroOnThePlatformRidesItEvenWithTheBoxBeside() {
+        PlayerHero hero = Play.at(1386, 287);
+        Play.frames(40);
+        assertEquals(1386, hero.posX >> 8);
+        hero = Play.at(1160, 255);
+        Play.hold(8, 150);
+        Actor platform = Play.kind(3);
+        Play.moveTo((platform.posX >> 8) - 10, 279);
+        int dx = hero.posX - platform.posX;
+        Play.frames(120);
+        assertEquals(279, hero.posY >> 8);
+        assertEquals(dx, hero.posX - platform.posX);
+    }
 }
