@@ -163,9 +163,12 @@ public abstract class Actor {
         }
     }
 
-    // MonsterBrain sets the hero's animation right after its state: a refused state keeps its animation
+    // MonsterBrain sets the hero's animation right after its state: a refused state keeps its animation,
+    // and the refusal ends there, so a later step (the spring sets its animation first) is not refused
     public boolean setActionStep(int anim) {
-        return !actionRefused && changeAction(anim);
+        boolean refused = actionRefused;
+        actionRefused = false;
+        return !refused && changeAction(anim);
     }
 
     public void startActionAt(int anim, int alignX, int alignY) {
