@@ -15,6 +15,11 @@ public class MonsterBrain extends Actor {
          4, 5, 4, 9, 4, 0, 16, 26, 8, 14,
          21, 15, 5, 19, 20, 4, 18, 6, 22, 23,
          24, 25
+      },
+      {
+         4, 5, 4, 9, 4, 0, 16, 26, 8, 14,
+         21, 15, 5, 19, 20, 4, 18, 6, 22, 23,
+         24, 25
       }
    };
    private boolean chaser;
@@ -1627,7 +1632,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void think() {
-      if (GameState.state != 4) {
+      if (GameState.state != 4 && GameState.state != 13 && GameState.state != 14) {
          return;
       }
       if (GameState.state == 13 || GameState.state == 14 || !this.isGone()) {

@@ -51,6 +51,9 @@ public class MusicPlayer {
                if(player != null && (player.getState()) == (Player.STARTED)) {
                   player.stop();
                }
+               if(player != null) {
+                  player.close();
+               }
 
                player = createPlayer(trackId);
                currentTrack = trackId;

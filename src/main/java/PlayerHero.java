@@ -1447,7 +1447,7 @@ public class PlayerHero extends Actor {
             return false;
         }
         if (testFlag(0x40010000) && aimMode == 0) {
-            if ((this.stats[13] += 11) > 90) {
+            if (this.stats[13] + 11 > 90) {
                 if (GameState.chargeLevel < 2) {
                     GameState.chargeLevel++;
                     stats[13] = 0;

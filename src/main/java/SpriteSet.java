@@ -9,6 +9,9 @@ public class SpriteSet {
 
     public SpriteSet(String name) {
         String text = GameState.readText("/sprites/" + name + ".txt");
+        if (!text.endsWith("\n")) {
+            text += "\n";                                              // the last line may have no line break
+        }
         int lineCount = 0;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '\n') {

@@ -66,4 +66,12 @@ public class EngineTest {
         hero.changeAction(41);
         assertTrue(hero.isIdleLocked());
     }
+
+    @Test
+    public void aSpriteFilesLastLineNeedsNoLineBreak() {
+        SpriteSet set = new SpriteSet("unterminated");
+        assertEquals(2, set.frames.length);
+        assertEquals(3, set.frame(1, 0)[0]);
+        assertEquals(4, set.frame(1, 0)[1]);
+    }
 }

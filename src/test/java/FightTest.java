@@ -9,10 +9,14 @@ public class FightTest {
         PlayerHero hero = Play.at(1288, 287);
         Actor monster = Play.kind(16);
         int health = monster.stats[0];
+        hero.stats[13] = 0;
         Play.tap(16384);
         assertEquals(8, hero.state);
-        Play.frames(8);
+        Play.frames(3);
         assertTrue(monster.stats[0] < health);
+        Play.tap(16384);                                    // the combo's next press: the landed hit raises the meter once
+        Play.frames(12);
+        assertEquals(11, hero.stats[13]);
         for (int i = 0; i < 6 && monster.stats[0] > 0; i++) {
             Play.tap(16384);
             Play.frames(12);
@@ -20,6 +24,24 @@ public class FightTest {
         assertEquals(1, GameState.statCounters[3]);
         Play.frames(20);
         assertEquals(null, Play.kind(16));
+    }
+
+    @Test
+    public void aFighterOfStyleThreeStartsInItsStanceAndDies() {
+        Play.start();
+        for (int i = 0; i < GameState.records.length; i++) {
+            if (GameState.records[i][0] == 16) {
+                GameState.records[i][23] = 3;
+            }
+        }
+        Play.moveTo(1288, 287);
+        Actor monster = Play.kind(16);
+        assertEquals(18, monster.state);
+        Play.tap(16384);
+        Play.frames(8);
+        Play.tap(16384);
+        Play.frames(4);
+        assertEquals(6, monster.state);
     }
 
     @Test

@@ -21,5 +21,8 @@ public class MusicTest {
         assertEquals(Player.PREFETCHED, ((Player) player.get(null)).getState());
         assertEquals(4, music.getField("currentTrack").getInt(null));
         assertEquals(4, loader.loadClass("GameState").getField("lastMusicTrack").getInt(null));
+        Player first = (Player) player.get(null);
+        music.getMethod("play", int.class, int.class).invoke(null, 1, -1);
+        assertEquals(Player.CLOSED, first.getState());
     }
 }
