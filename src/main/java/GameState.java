@@ -14,7 +14,7 @@ public class GameState {
     public static int[] spriteOf = new int[64];
     public static short[] resourceIds = new short[64];
     public static SpriteSet[] spriteSets = new SpriteSet[0];
-    public static Actor2[] effects = new Actor2[16];
+    public static Effect[] effects = new Effect[16];
     public static int cameraX;
     public static int cameraY;
     public static int state;
@@ -116,7 +116,7 @@ public class GameState {
         actors = new Actor[128];
         firstActor = -1;
         DebugLog.activeActors = 0;
-        effects = new Actor2[16];
+        effects = new Effect[16];
         counters[0] = 3;
         counters[1] = 1;
         statCounters = new int[8];
@@ -306,7 +306,7 @@ public class GameState {
     public static void spawnEffect(boolean left, int x, int y, int anim, int loops, int a, int b, int c, int d, int e, int f, int g, int h) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] == null) {
-                effects[i] = new Actor2(resourceIds[52], (short) anim, x, y, 0, 0, left, loops, 32);
+                effects[i] = new Effect(resourceIds[52], (short) anim, x, y, 0, 0, left, loops, 32);
                 return;
             }
         }

@@ -7,7 +7,7 @@ public class PlayerHero extends Actor {
         {61, 62, 63}
     };
     public boolean skipStep = false;
-    public int bulletSlot = 0;
+    public int effectSlot = 0;
     public static final int[][] powerTable = {
         {0x4000, 0x4000, 0x4000},
         {0x4000, 0x4000, 0x4000}
@@ -73,7 +73,7 @@ public class PlayerHero extends Actor {
     public boolean wallSlide;
     public boolean flipped;
     public static boolean hitActive;
-    public Actor2[] bullets = new Actor2[20];
+    public Effect[] effects = new Effect[20];
     public int[] trail = new int[400];
 
     public PlayerHero() {
@@ -84,21 +84,21 @@ public class PlayerHero extends Actor {
         idleDelay = 60;
     }
 
-    public int spawnBullet(short role_id, short incident_id2, int from_pitch_level,
-                           int left_right_index, int min_bpm_suited, int max_bpm_suited,
-                           boolean fast_version_avl, byte fast_version_id, int fast_version_bpm) {
-        for (int i = 0; i < bullets.length; i++) {
-            if (bullets[i] == null) {
-                bullets[i] = new Actor2(role_id, incident_id2, from_pitch_level, left_right_index, min_bpm_suited, max_bpm_suited, fast_version_avl, fast_version_id, fast_version_bpm);
+    public int addEffect(short typeIndex, short sequenceId, int startX,
+                         int startY, int hudX, int hudY,
+                         boolean left, byte lifetime, int initialFlags) {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i] == null) {
+                effects[i] = new Effect(typeIndex, sequenceId, startX, startY, hudX, hudY, left, lifetime, initialFlags);
                 return i;
             }
         }
         return -1;
     }
 
-    public void clearBullet(int bullet_slot) {
-        if (bullets[bullet_slot] != null) {
-            bullets[bullet_slot] = null;
+    public void clearEffect(int index) {
+        if (effects[index] != null) {
+            effects[index] = null;
         }
     }
 
@@ -1252,8 +1252,8 @@ public class PlayerHero extends Actor {
                             hitCount++;
                             hitTimer = 0;
                             hitActive = true;
-                            clearBullet(bulletSlot);
-                            bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
+                            clearEffect(effectSlot);
+                            effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                             hitbox.setFlag(0x40800000);
                             addTarget(hitbox);
                             if (hitbox.stats[0] <= 0) {
@@ -1277,8 +1277,8 @@ public class PlayerHero extends Actor {
                 hitCount++;
                 hitTimer = 0;
                 hitActive = true;
-                clearBullet(bulletSlot);
-                bulletSlot = spawnBullet(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
+                clearEffect(effectSlot);
+                effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                 hitbox.setFlag(0x40800000);
                 addTarget(hitbox);
                 if (hitbox.stats[0] <= 0) {
@@ -1646,7 +1646,7 @@ public class PlayerHero extends Actor {
             hitTimer = 0;
             hitCount = 0;
             hitActive = false;
-            clearBullet(bulletSlot);
+            clearEffect(effectSlot);
             addFlag(0x40010000);
         }
 
@@ -2138,13 +2138,13 @@ public class PlayerHero extends Actor {
         if (InputHandler.isPressed(2048)) {
             renderExtra(g);
         }
-        drawBullets(g, screenX, screenY, testFlag(0x80000001));
+        drawEffects(g, screenX, screenY, testFlag(0x80000001));
     }
 
-    public void drawBullets(Graphics g, int x, int y, boolean flip) {
-        for (int i = 0; i < bullets.length; i++) {
-            if (bullets[i] != null && bullets[i].draw(g, x, y, flip)) {
-                clearBullet(i);
+    public void drawEffects(Graphics g, int x, int y, boolean flip) {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i] != null && effects[i].draw(g, x, y, flip)) {
+                clearEffect(i);
             }
         }
     }
@@ -2205,7 +2205,7 @@ public class PlayerHero extends Actor {
 
     public void handleDamage() {
         if (testFlag(0x40100000)) {
-            clearBullet(bulletSlot);
+            clearEffect(effectSlot);
             if (stats[0] <= 0) {
                 setAction(11);
                 startActionAt(ActionTable.actions[11][0], -1, 3);

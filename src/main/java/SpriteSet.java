@@ -62,7 +62,7 @@ public class SpriteSet {
     }
 
     // pos[0] is the frame, pos[1] the tick in it; returns true when the last frame ends and the animation wraps to 0
-    public boolean updateFrame(int anim, short[] pos, Actor2 effect) {
+    public boolean updateFrame(int anim, short[] pos, Effect effect) {
         short[][] a = frames[anim >= 0 && anim < frames.length ? anim : 0];
         if (++pos[1] < frame(anim, pos[0])[0]) {
             return false;

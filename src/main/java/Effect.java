@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Actor2 {
+public class Effect {
    public int flags;
    public short animId = 0;
    public short[] pos = new short[2];
@@ -12,11 +12,11 @@ public class Actor2 {
    public int startY = -100;
 
 
-   public Actor2(short xtypeIndex, short sequenceId, int startX, int startY, int anchorX, int anchorY, boolean xunused, int lifetime, int initialFlags) {
+   public Effect(short typeIndex, short sequenceId, int startX, int startY, int anchorX, int anchorY, boolean left, int lifetime, int initialFlags) {
       this.anchorX = 0;
       this.anchorY = 0;
       this.addFlags(initialFlags);
-      this.typeIndex = xtypeIndex;
+      this.typeIndex = typeIndex;
       this.animId = sequenceId;
       this.reset();
       if(this.hasFlag(32)) {
@@ -33,14 +33,11 @@ public class Actor2 {
       return this.pos[0] == 0 && this.pos[1] == 0;
    }
 
-   public boolean draw(Graphics g, int type, int count, boolean mirror) {
+   public boolean draw(Graphics g, int x, int y, boolean mirror) {
       boolean finished = false;
-      SpriteSet s = null;
 
       try {
-         s = GameState.spriteSets[this.typeIndex];
-         int flip = 0;
-         int render = 0;
+         SpriteSet s = GameState.spriteSets[this.typeIndex];
          boolean renderMirror = mirror;
          int targetX;
          int targetY;
@@ -49,8 +46,8 @@ public class Actor2 {
             targetY = this.startY - GameState.cameraY;
             renderMirror = false;
          } else if(this.hasFlag(16)) {
-            targetX = type - GameState.cameraX;
-            targetY = count - GameState.cameraY;
+            targetX = x - GameState.cameraX;
+            targetY = y - GameState.cameraY;
          } else {
             targetX = 240 - this.anchorX;
             targetY = this.anchorY;
@@ -62,8 +59,7 @@ public class Actor2 {
          ex.printStackTrace();
       }
 
-      this.syncWithRenderer();
-      s = null;
+      this.updateFrame();
       if(this.isPositionZero()) {
          --this.lifeTimer;
          if(this.lifeTimer == 0) {
@@ -91,9 +87,7 @@ public class Actor2 {
       return (this.flags & mask) == mask;
    }
 
-   public final void syncWithRenderer() {
-      SpriteSet s;
-      (s = GameState.spriteSets[this.typeIndex]).updateFrame(this.animId, this.pos, this);
-      s = null;
+   public final void updateFrame() {
+      GameState.spriteSets[this.typeIndex].updateFrame(this.animId, this.pos, this);
    }
 }
