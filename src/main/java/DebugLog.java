@@ -32,13 +32,13 @@ public class DebugLog {
 
    }
 
-   public static void logState(Actor xactor) {
+   public static void logState(Actor actor) {
    }
 
-   public static void trace(String ostring) {
+   public static void trace(String text) {
       if(traceEnabled) {
          System.out.print("Trace > ");
-         System.out.println(ostring);
+         System.out.println(text);
       }
 
    }

@@ -165,7 +165,7 @@ public class GameState {
 
     public static Actor spawn(int slot) {
         int kind = records[slot][0];
-        Actor a = behaviors[kind] == 0 ? (Actor) new PlayerHero() : new MonsterBrain();
+        Actor a = behaviors[kind] == 0 ? new PlayerHero() : new MonsterBrain();
         int i = 0;
         while (actors[i] != null) {
             i++;

@@ -224,7 +224,6 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBlock() {
-      Object unused = null;
       if (GameState.isPaused()) {
          return;
       }
@@ -270,9 +269,9 @@ public class MonsterBrain extends Actor {
                }
             } else if (near && this.action == 9) {
                if (near) {
-                  GameState.player.setValue((short)8, this.posX >> 8);
-                  GameState.player.setValue((short)9, this.posY >> 8);
-                  GameState.player.setValue((short)2, GameState.player.flags & 805306623);
+                  GameState.player.setValue(8, this.posX >> 8);
+                  GameState.player.setValue(9, this.posY >> 8);
+                  GameState.player.setValue(2, GameState.player.flags & 805306623);
                   this.setEnabled(false);
                   GameState.resetLevel();
                }
@@ -476,7 +475,6 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateUseItem() {
-      Object unused = null;
       if (GameState.isPaused()) {
          return;
       }
@@ -533,24 +531,19 @@ public class MonsterBrain extends Actor {
             if (this.kind == 8 && this.isNear(player) && InputHandler.isPressed(16384)) {
                player.setAction(49);
                player.setActionStep(ActionTable.actions[49][0]);
-               if (null == null) {
-                  this.spawnActor(this.params[0], true).setActionStep(0);
-                  this.setActionStep(1);
-               }
-            } else if (null == null) {
+               this.spawnActor(this.params[0], true).setActionStep(0);
+               this.setActionStep(1);
+            } else {
                this.spawnActor(this.params[0], true).setActionStep(0);
             }
          }
 
          if (this.action == 1) {
-            if (null == null) {
-               this.spawnActor(this.params[0], true).setActionStep(1);
-            }
-
+            this.spawnActor(this.params[0], true).setActionStep(1);
             this.setActionStep(2);
          }
 
-         if (this.action == 2 && null == null) {
+         if (this.action == 2) {
             this.spawnActor(this.params[0], true).setActionStep(2);
          }
       }
@@ -839,7 +832,6 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSpecialCombat() {
-      Object unused = null;
       if (GameState.isPaused()) {
          return;
       }
@@ -1368,7 +1360,6 @@ public class MonsterBrain extends Actor {
    }
 
    private void chooseAttack() {
-      Object unused = null;
       if (GameState.isPaused()) {
          return;
       }
@@ -1494,7 +1485,6 @@ public class MonsterBrain extends Actor {
    }
 
    private boolean tryDodge() {
-      Object unused = null;
       if (GameState.isPaused()) {
          return false;
       } else {
@@ -1513,7 +1503,6 @@ public class MonsterBrain extends Actor {
    }
 
    public boolean checkInput(int mode) {
-      Object unused = null;
       if (GameState.isPaused()) {
          return false;
       } else {

@@ -13,8 +13,8 @@ public class MusicPlayer {
    private static Player player;
 
 
-   public static boolean isPlaying(int xtrackId) {
-      return isTrackAudible(xtrackId);
+   public static boolean isPlaying(int trackId) {
+      return isTrackAudible(trackId);
    }
 
    private static String mimeTypeFor(String fileName) {
@@ -48,7 +48,7 @@ public class MusicPlayer {
             ;
          } else {
             try {
-               if(player != null && (player.getState()) == (Player.STARTED)) {
+               if(player != null && player.getState() == Player.STARTED) {
                   player.stop();
                }
                if(player != null) {

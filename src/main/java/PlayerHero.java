@@ -326,7 +326,6 @@ public class PlayerHero extends Actor {
     }
 
     public void updateRevive() {
-        Object role_snapshot = null;
         if (GameState.isPaused()) {
             return;
         }
@@ -826,7 +825,6 @@ public class PlayerHero extends Actor {
     }
 
     public void updateCrouchCharge() {
-        Object role_snapshot = null;
         if (GameState.isPaused()) {
             return;
         }
@@ -1240,23 +1238,23 @@ public class PlayerHero extends Actor {
             }
         }
 
-        Actor hitbox = null;
+        Actor target = null;
 
         if (hitAllMode != 0) {
             for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
-                hitbox = GameState.actors[i];
-                if ((GameState.typeFlags[hitbox.kind] & 1) != 0) {
-                    if (hitbox.stats[0] > 0 && hitbox.testFlag(0x80000008)) {
-                        if (isInHitRange(hitbox) || isHittable(hitbox)) {
+                target = GameState.actors[i];
+                if ((GameState.typeFlags[target.kind] & 1) != 0) {
+                    if (target.stats[0] > 0 && target.testFlag(0x80000008)) {
+                        if (isInHitRange(target) || isHittable(target)) {
                             setFlag(0x40010000);
                             hitCount++;
                             hitTimer = 0;
                             hitActive = true;
                             clearEffect(effectSlot);
                             effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
-                            hitbox.setFlag(0x40800000);
-                            addTarget(hitbox);
-                            if (hitbox.stats[0] <= 0) {
+                            target.setFlag(0x40800000);
+                            addTarget(target);
+                            if (target.stats[0] <= 0) {
                                 GameState.statCounters[3]++;
                             }
                             resetAim();
@@ -1266,22 +1264,22 @@ public class PlayerHero extends Actor {
             }
         } else {
             if (testFlag(0x80000001)) {
-                hitbox = chaser;
+                target = chaser;
             }
             else {
-                hitbox = backupChaser;
+                target = backupChaser;
             }
 
-            if (isInHitRange(hitbox) || isHittable(hitbox)) {
+            if (isInHitRange(target) || isHittable(target)) {
                 setFlag(0x40010000);
                 hitCount++;
                 hitTimer = 0;
                 hitActive = true;
                 clearEffect(effectSlot);
                 effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
-                hitbox.setFlag(0x40800000);
-                addTarget(hitbox);
-                if (hitbox.stats[0] <= 0) {
+                target.setFlag(0x40800000);
+                addTarget(target);
+                if (target.stats[0] <= 0) {
                     GameState.statCounters[3]++;
                 }
                 resetAim();
@@ -1290,37 +1288,37 @@ public class PlayerHero extends Actor {
     }
 
     public boolean takeDamage(int damage) {
-        int roll = damage / 2;
+        int taken = damage / 2;
 
         if (immune <= 0 && stats[0] > 0) {
-            stats[0] -= roll;
+            stats[0] -= taken;
             setFlag(0x40100000);
             return true;
         }
         return false;
     }
 
-    private boolean isHittable(Actor hitbox) {
-        return hitbox.hasAttribute(10)
+    private boolean isHittable(Actor target) {
+        return target.hasAttribute(10)
                 && action == ActionTable.actions[8][9]
                 && (actionTime == 42 || actionTime == 84);
     }
 
     public void updateLock() {
-        int move_dir = velX >> 8;
-        if (move_dir == 0) {
-            move_dir = facing();
+        int dir = velX >> 8;
+        if (dir == 0) {
+            dir = facing();
         }
 
-        Actor lock_on_who = findTarget(move_dir, -1);
-        if (lock_on_who != null) {
-            if (lock_on_who.stats[0] > 0) {
+        Actor blocker = findTarget(dir, -1);
+        if (blocker != null) {
+            if (blocker.stats[0] > 0) {
                 if (Actor.slowed || Actor.slipping || state == 28 || state == 12 || state == 8 || state == 9) {
-                    lock_on_who.lockY = lock_on_who.lockTarget(this) - (posX + velX);
+                    blocker.lockY = blocker.lockTarget(this) - (posX + velX);
                     lockX = 0;
                     velX = 0;
                 } else {
-                    lockY = lockTarget(lock_on_who) - (posX + velX);
+                    lockY = lockTarget(blocker) - (posX + velX);
                 }
             }
         }
@@ -1331,8 +1329,8 @@ public class PlayerHero extends Actor {
                 : bounds[2] + 15)) / 16 + ((facing() == -1) ? 1 : -1);
         int y1 = (bounds[3] + (posY >> 8)) / 16;
         int y2 = (bounds[1] + (posY >> 8)) / 16;
-        int yy2 = y2 - (y1 - y2);
-        for (int i = yy2; i <= y1; i++) {
+        int top = y2 - (y1 - y2);
+        for (int i = top; i <= y1; i++) {
             if (TileMap.tileAt(x1, i) == 10) {
                 return false;
             }
@@ -1425,15 +1423,14 @@ public class PlayerHero extends Actor {
 
     public byte pickInteraction() {
         loadBoxes(1, boxes);
-        short[] slaveBoxes = boxes;
         if (InputHandler.isPressed(0x00004000)) {
             if (chaser != null && !chaser.canHitTarget(this)
-                    && chaser.overlaps(posX, posY, slaveBoxes, 16)
+                    && chaser.overlaps(posX, posY, boxes, 16)
                     && canHitTarget(chaser)) {
                 return 2;
             }
             if (backupChaser != null && !backupChaser.canHitTarget(this)
-                    && backupChaser.overlaps(posX, posY, slaveBoxes, 16)
+                    && backupChaser.overlaps(posX, posY, boxes, 16)
                     && canHitTarget(backupChaser)) {
                 return 2;
             }
@@ -1530,18 +1527,17 @@ public class PlayerHero extends Actor {
         return true;
     }
 
-    public void startCharge(int charge_id) {
-        Object role_snapshot = null;
+    public void startCharge(int mask) {
         if (GameState.isPaused()) {
             return;
         }
         chargeTimer = 10;
         chargeIndex = -1;
         chargeMask = 0;
-        if (charge_id == -1) {
+        if (mask == -1) {
             chargeMask = -1;
         } else {
-            chargeMask |= charge_id;
+            chargeMask |= mask;
         }
         chargeStep = 0;
     }
@@ -2124,7 +2120,6 @@ public class PlayerHero extends Actor {
     }
 
     public void draw(Graphics g) {
-        Object role_snapshot = null;
         if (GameState.isPaused()) {
             return;
         }
