@@ -447,16 +447,16 @@ public class MonsterBrain extends Actor {
       }
 
       PlayerHero player = GameState.player;
-      if (player.state != 24 && player.firstFrame) {
+      if (player.state != 24 && player.atRest) {
          this.addFlag(-2147483392);
       } else {
          this.setFlag(-2147483392);
       }
 
-      if (!player.dashQueued && this.isNear(player) && (player.state == 5 || player.state == 6)) {
-         player.dashQueued = true;
-         player.turnStart = this.slot;
-         player.wallSlide = this.readParam(16399) == 1;
+      if (!player.ropeNear && this.isNear(player) && (player.state == 5 || player.state == 6)) {
+         player.ropeNear = true;
+         player.ropeSlot = this.slot;
+         player.ropeClimbable = this.readParam(16399) == 1;
          player.extendLimit = this.params[1] * this.params[3];
          player.anchorX = this.posX;
          player.anchorY = this.posY;
@@ -567,12 +567,12 @@ public class MonsterBrain extends Actor {
       }
 
       player.readBoxes(1, boxes2);
-      if ((!player.onGround && this.action != 4 || this.action == 4 && player.state == 20) && MathUtil.overlaps(boxes, boxes2)) {
+      if ((!player.zoneHit && this.action != 4 || this.action == 4 && player.state == 20) && MathUtil.overlaps(boxes, boxes2)) {
          if (this.action == 3 && (player.state == 5 || player.state == 6) && Math.abs(boxes[1] - boxes2[1]) > 50) {
             return;
          }
 
-         player.onGround = true;
+         player.zoneHit = true;
          player.zoneType = this.action;
          player.zoneDir = this.facing();
          player.zoneX = this.posX;
@@ -580,7 +580,7 @@ public class MonsterBrain extends Actor {
          player.minX = boxes[0] << 8;
          player.minY = boxes[1] << 8;
          player.maxX = boxes[2] << 8;
-         player.rangeMin = boxes[3] << 8;
+         player.maxY = boxes[3] << 8;
       }
 
    }
@@ -716,9 +716,9 @@ public class MonsterBrain extends Actor {
                if (this.canReach(player) && InputHandler.isPressed(1)) {
                   player.hasTarget = true;
                   if (this.params[7] > 0) {
-                     player.hasWeapon = true;
+                     player.finalDoor = true;
                   } else {
-                     player.hasWeapon = false;
+                     player.finalDoor = false;
                   }
 
                   player.targetX = this.posX;
@@ -1563,9 +1563,9 @@ public class MonsterBrain extends Actor {
 
    public void renderTrail(Graphics graphics) {
       PlayerHero player = GameState.player;
-      if (player.state != 24 || player.turnStart != this.slot) {
-         if (!player.firstFrame && player.state != 24) {
-            if (player.turnStart == this.slot) {
+      if (player.state != 24 || player.ropeSlot != this.slot) {
+         if (!player.atRest && player.state != 24) {
+            if (player.ropeSlot == this.slot) {
                player.updatePendulum();
                this.params[0] = player.turnAngle;
             }
@@ -1609,12 +1609,12 @@ public class MonsterBrain extends Actor {
    public void claimTarget() {
       PlayerHero player = GameState.player;
       boolean onLeft = this.posX + (this.bounds[2] + this.bounds[0] << 7) < player.posX + (player.bounds[2] + player.bounds[0] << 7);
-      MonsterBrain current = onLeft ? player.chaser : player.backupChaser;
+      MonsterBrain current = onLeft ? player.leftEnemy : player.rightEnemy;
       if (current == null || MathUtil.distance(player.posX - current.posX, player.posY - current.posY) > MathUtil.distance(player.posX - this.posX, player.posY - this.posY)) {
          if (onLeft) {
-            player.chaser = this;
+            player.leftEnemy = this;
          } else {
-            player.backupChaser = this;
+            player.rightEnemy = this;
          }
 
       }

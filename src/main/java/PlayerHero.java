@@ -32,17 +32,17 @@ public class PlayerHero extends Actor {
     public int turnVel;
     public int turnAngle;
     public boolean turnLeft;
-    public boolean firstFrame;
+    public boolean atRest;
     public int extendDist;
     public int extendLimit;
     public int turnStep;
     public int maxTurnStep;
     public int turnSpeed;
-    public int turnStart;
+    public int ropeSlot;
     public int turnCount;
-    public MonsterBrain chaser;
-    public MonsterBrain backupChaser;
-    public boolean dashQueued;
+    public MonsterBrain leftEnemy;
+    public MonsterBrain rightEnemy;
+    public boolean ropeNear;
     public boolean inZone;
     public int zoneX;
     public int zoneDir;
@@ -51,8 +51,8 @@ public class PlayerHero extends Actor {
     public int stageX;
     public int floorY;
     public boolean contactFlag;
-    public boolean onGround;
-    public int rangeMin;
+    public boolean zoneHit;
+    public int maxY;
     public static int hitWindow = 10;
     public int facingBias;
     public int rightEdge;
@@ -63,14 +63,14 @@ public class PlayerHero extends Actor {
     public int maxX;
     public int savedX;
     public int savedY;
-    public boolean hasWeapon;
+    public boolean finalDoor;
     public boolean hasTarget;
     public int targetX;
     public boolean bonusOn;
     public int idleDelay;
     public int chargeTimer;
     public int grabTicks = 0;
-    public boolean wallSlide;
+    public boolean ropeClimbable;
     public boolean flipped;
     public static boolean hitActive;
     public Effect[] effects = new Effect[20];
@@ -78,7 +78,7 @@ public class PlayerHero extends Actor {
 
     public PlayerHero() {
         turnStep = 2;
-        firstFrame = true;
+        atRest = true;
         maxTurnStep = 15;
         turnSpeed = 2;
         idleDelay = 60;
@@ -102,7 +102,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void handleKnockdown() {
+    public void updateAttack() {
         if (action == ActionTable.actions[8][7] && actionTime == 1
                 || action == ActionTable.actions[8][8] && actionTime == 1
                 || action == ActionTable.actions[8][9] && (actionTime == 1 || actionTime == 25)) {
@@ -120,7 +120,7 @@ public class PlayerHero extends Actor {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
         } else {
-            autoAim(17);
+            hitTargets(17);
             if (testFlag(0x44000000)) {
                 if (!fireCharge()) {
                     setAction(0);
@@ -132,7 +132,7 @@ public class PlayerHero extends Actor {
 
     }
 
-    public void updateDashAttack() {
+    public void updateClimb() {
         if (action == ActionTable.actions[12][1]) {
             if (testFlag(0x44000000)) {
                 setAction(13);
@@ -158,7 +158,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateJumpRoll() {
+    public void updateLadder() {
         if (action == ActionTable.actions[28][0]) {
             boolean leftPressed = InputHandler.isHeld(1) | InputHandler.isPressed(1);
             boolean rightPressed = InputHandler.isHeld(2) | InputHandler.isPressed(2);
@@ -273,7 +273,7 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[0][0]);
             }
         } else if (action == ActionTable.actions[28][4]) {
-            autoAim(100);
+            hitTargets(100);
             if (velY > 0 && !onLadder) {
                 setAction(6);
                 startActionAt(ActionTable.actions[6][0], -1, 1);
@@ -285,14 +285,14 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[0][0]);
             }
         } else if (action == ActionTable.actions[28][5]) {
-            handleOutOfBounds();
+            catchHold();
             if (testFlag(0x44000000)) {
                 posY = posY + (bounds[3] << 8);
                 setFlag(0x42000000);
                 changeAction(ActionTable.actions[5][4]);
             }
         } else if (action == ActionTable.actions[5][4]) {
-            handleOutOfBounds();
+            catchHold();
             if (testFlag(0x44000000)) {
                 setAction(6);
                 addFlag(0x41000000);
@@ -318,14 +318,14 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[28][0]);
             }
         } else if (action == ActionTable.actions[28][3]) {
-            autoAim(0);
+            hitTargets(0);
             if (testFlag(0x44000000)) {
                 changeAction(ActionTable.actions[28][0]);
             }
         }
     }
 
-    public void updateRevive() {
+    public void updateDeath() {
         if (GameState.isPaused()) {
             return;
         }
@@ -354,7 +354,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateDeath() {
+    public void updateFall() {
         if (onLadder) {
             setAction(28);
             setFlag(0x50000000);
@@ -363,7 +363,7 @@ public class PlayerHero extends Actor {
             posX = grabX;
             posY = grabY - ((bounds[3] - bounds[1]) << 8);
         } else {
-            if (!handleOutOfBounds()) {
+            if (!catchHold()) {
                 if (grounded) {
                     setAction(7);
                     changeAction(ActionTable.actions[7][0]);
@@ -372,7 +372,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateRecoil() {
+    public void updateBar() {
         System.out.println("m_y111111111111111111111111============================" + posY);
         loadBoxes(1, boxes);
         if (posX + velX + (boxes[0] << 8) < minX) {
@@ -388,25 +388,25 @@ public class PlayerHero extends Actor {
             changeAction(ActionTable.actions[19][1]);
         }
         if (action == ActionTable.actions[19][1]) {
-            if (InputHandler.isPressed(sideOffset(true)) || InputHandler.isHeld(sideOffset(true))) {
+            if (InputHandler.isPressed(sideKey(true)) || InputHandler.isHeld(sideKey(true))) {
                 changeAction(ActionTable.actions[19][0]);
-            } else if (InputHandler.isPressed(sideOffset(false)) || InputHandler.isHeld(sideOffset(false))) {
+            } else if (InputHandler.isPressed(sideKey(false)) || InputHandler.isHeld(sideKey(false))) {
                 turnAround();
                 changeAction(ActionTable.actions[19][0]);
             } else if (InputHandler.isPressed(16384)) {
                 changeAction(ActionTable.actions[19][3]);
-            } else if (InputHandler.isPressed(2) || !onGround) {
+            } else if (InputHandler.isPressed(2) || !zoneHit) {
                 setAction(6);
                 startActionAt(ActionTable.actions[6][0], -1, 1);
             }
         } else if (action == ActionTable.actions[19][0]) {
-            if (!InputHandler.isHeld(sideOffset(true)) && !InputHandler.isHeld(sideOffset(false))) {
+            if (!InputHandler.isHeld(sideKey(true)) && !InputHandler.isHeld(sideKey(false))) {
                 changeAction(ActionTable.actions[19][1]);
             } else if (InputHandler.isPressed(16384)) {
                 changeAction(ActionTable.actions[19][3]);
             }
         } else if (action == ActionTable.actions[19][3]) {
-            autoAim(10);
+            hitTargets(10);
             if (testFlag(0x44000000)) {
                 changeAction(ActionTable.actions[19][1]);
             }
@@ -415,14 +415,14 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateGuardStart() {
+    public void updateWallClimb() {
         if (!wallClimbable || lowCeiling || rightBlocked || !InputHandler.isHeld(sideMask(true) | 1)) {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
         }
     }
 
-    public void updateSwing() {
+    public void updateHang() {
         if (InputHandler.isPressed(1)) {
             setAction(12);
             changeAction(ActionTable.actions[12][0]);
@@ -450,7 +450,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateCounter() {
+    public void updateSwitch() {
         skipStep = true;
         if (action == ActionTable.actions[36][0]) {
             if (testFlag(0x44000000)) {
@@ -523,7 +523,7 @@ public class PlayerHero extends Actor {
     }
 
     public void updateVictory() {
-        autoAim(1000);
+        hitTargets(1000);
         immune = 1;
         if (action == ActionTable.actions[35][0]) {
             if (testFlag(0x44000000)) {
@@ -534,7 +534,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateRespawn() {
+    public void updateHurt() {
         if (testFlag(0x44000000)) {
             addFlag(0x5A000000);
             if (pendingAction == 0) {
@@ -557,7 +557,7 @@ public class PlayerHero extends Actor {
         }
 
         if (GameState.stageId == 11) {
-            if (hasWeapon) {
+            if (finalDoor) {
                 GameState.setFailed(false);
                 GameState.changeScreen(8);
             } else {
@@ -582,12 +582,12 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateStand() {
-        if (handleOutOfBounds()) {
+    public void updateJump() {
+        if (catchHold()) {
             return;
         }
 
-        if (InputHandler.isPressed(sideOffset(false))) {
+        if (InputHandler.isPressed(sideKey(false))) {
             if (aimMode == 0) {
                 turnAround();
             }
@@ -682,7 +682,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateRest() {
+    public void updateLand() {
         if (!grounded) {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
@@ -691,7 +691,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateAerialGrab() {
+    public void updatePush() {
         if (!grounded) {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
@@ -708,7 +708,7 @@ public class PlayerHero extends Actor {
                             return;
                         }
                     }
-                    followRelative();
+                    followBox();
                 } else if (InputHandler.isPressed(16384) || InputHandler.isPressed(2)) {
                     anchor.velX = 0;
                     posX += testFlag(0x80000001) ? -1024 : 1024;
@@ -733,7 +733,7 @@ public class PlayerHero extends Actor {
                             return;
                         }
                     }
-                    followRelative();
+                    followBox();
                 } else if (InputHandler.isHeld(1) && canJumpAcross()) {
                     posX = jumpX;
                     posY = jumpY;
@@ -742,7 +742,7 @@ public class PlayerHero extends Actor {
                     changeAction(ActionTable.actions[27][0]);
                 }
             } else if (action == ActionTable.actions[26][2]) {
-                followRelative();
+                followBox();
                 if (anchor != null && (velX == 0
                         || (action == ActionTable.actions[26][2]
                         && ((facing() == -1 && !InputHandler.isHeld(4))
@@ -768,7 +768,7 @@ public class PlayerHero extends Actor {
                 setAction(0);
                 changeAction(ActionTable.actions[0][0]);
             } else {
-                autoAim(17);
+                hitTargets(17);
             }
         } else {
             if (testFlag(0x44000000)) {
@@ -787,8 +787,8 @@ public class PlayerHero extends Actor {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
         } else {
-            handleItems();
-            updateDefendInput();
+            handleAttacks();
+            handleItemKeys();
 
             if (InputHandler.isPressed(2) && aimMode == 0) {
                 setAction(4);
@@ -804,18 +804,18 @@ public class PlayerHero extends Actor {
                 setFlag(0x42000000);
             } else {
                 if (testFlag(0x44000000)) {
-                    if (!InputHandler.isHeld(sideOffset(true)) && grabTicks++ > 6) {
+                    if (!InputHandler.isHeld(sideKey(true)) && grabTicks++ > 6) {
                         returnToIdle();
                         grabTicks = 0;
                     }
                 }
-                if (InputHandler.isHeld(sideOffset(true)) && GameState.dashTimer <= 0
+                if (InputHandler.isHeld(sideKey(true)) && GameState.dashTimer <= 0
                         && grabTicks++ > 6) {
                     returnToIdle();
                     grabTicks = 0;
                 }
 
-                if (edgeNear && InputHandler.isHeld(sideOffset(true))) {
+                if (edgeNear && InputHandler.isHeld(sideKey(true))) {
                     setAction(14);
                     posX = edgeX - (bounds[8] << 8);
                     startActionAt(ActionTable.actions[14][0], 8, -1);
@@ -828,7 +828,7 @@ public class PlayerHero extends Actor {
         if (GameState.isPaused()) {
             return;
         }
-        autoAim(20);
+        hitTargets(20);
         if (InputHandler.isPressed(1)) {
             setAction(5);
             startActionAt(ActionTable.actions[5][1], 0, 1);
@@ -840,7 +840,7 @@ public class PlayerHero extends Actor {
     }
 
     public void updateCooldown() {
-        autoAim(10);
+        hitTargets(10);
         if (testFlag(0x44000000)) {
             setAction(0);
             changeAction(ActionTable.actions[0][0]);
@@ -848,7 +848,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateRoll() {
+    public void updateCrouch() {
         immune = 0;
         if (!grounded) {
             setAction(6);
@@ -866,7 +866,7 @@ public class PlayerHero extends Actor {
             }
         }
         if (action == ActionTable.actions[4][0]) {
-            if (InputHandler.isPressed(sideOffset(false))) {
+            if (InputHandler.isPressed(sideKey(false))) {
                 turnAround();
                 return;
             }
@@ -874,13 +874,13 @@ public class PlayerHero extends Actor {
                 if (!inZone) {
                     changeAction(ActionTable.actions[4][3]);
                 } else {
-                    handleItems();
+                    handleAttacks();
                 }
             }
 
-            if (InputHandler.isDoubleTapped(sideOffset(true)) && actionTime > 5) {
+            if (InputHandler.isDoubleTapped(sideKey(true)) && actionTime > 5) {
                 changeAction(ActionTable.actions[4][1]);
-            } else if (InputHandler.isPressed(sideOffset(true)) || InputHandler.isHeld(sideOffset(true))) {
+            } else if (InputHandler.isPressed(sideKey(true)) || InputHandler.isHeld(sideKey(true))) {
                 addFlag(0x42000000);
                 changeAction(ActionTable.actions[4][2]);
             } else if (InputHandler.isPressed(2) && dashReady) {
@@ -893,16 +893,16 @@ public class PlayerHero extends Actor {
                 returnToIdle();
             }
         } else if (action == ActionTable.actions[4][3]) {
-            autoAim(17);
+            hitTargets(17);
             if (testFlag(0x44000000)) {
                 if (!InputHandler.isPressed(16384)) {
                     changeAction(ActionTable.actions[4][0]);
                 }
             }
         } else if (action == ActionTable.actions[4][2]) {
-            if (testFlag(0x44000000) && !InputHandler.isHeld(sideOffset(true))) {
+            if (testFlag(0x44000000) && !InputHandler.isHeld(sideKey(true))) {
                 changeAction(ActionTable.actions[4][0]);
-            } else if (InputHandler.isDoubleTapped(sideOffset(true)) && actionTime > 5) {
+            } else if (InputHandler.isDoubleTapped(sideKey(true)) && actionTime > 5) {
                 changeAction(ActionTable.actions[4][1]);
             } else if (canShoot) {
                 setAction(34);
@@ -923,7 +923,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateLift() {
+    public void updateLeap() {
         if (action == ActionTable.actions[16][0]) {
             if (testFlag(0x44000000)) {
                 setAction(5);
@@ -934,7 +934,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateLand() {
+    public void updateStop() {
         if (!grounded) {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
@@ -953,8 +953,8 @@ public class PlayerHero extends Actor {
         if (!grounded) {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
-        } else if (InputHandler.isPressed(sideOffset(false))
-                || InputHandler.isHeld(sideOffset(false))) {
+        } else if (InputHandler.isPressed(sideKey(false))
+                || InputHandler.isHeld(sideKey(false))) {
             turnAround();
         } else {
             if (InputHandler.isPressed(1) && canShoot) {
@@ -964,7 +964,7 @@ public class PlayerHero extends Actor {
             } else if (InputHandler.isPressed(1)) {
                 setAction(0);
                 changeAction(ActionTable.actions[0][0]);
-            } else if ((InputHandler.isHeld(sideOffset(true)) || InputHandler.isPressed(sideOffset(true))) && !slipping) {
+            } else if ((InputHandler.isHeld(sideKey(true)) || InputHandler.isPressed(sideKey(true))) && !slipping) {
                 setAction(1);
                 changeAction(ActionTable.actions[1][0]);
                 addFlag(0x42000000);
@@ -981,7 +981,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateDodgeHold() {
+    public void updateRopeSwing() {
         if (testFlag(0x44000000) &&
                 ((action == ActionTable.actions[24][1] && !InputHandler.isHeld(4))
                         || (action == ActionTable.actions[24][2] && !InputHandler.isHeld(8))
@@ -996,7 +996,7 @@ public class PlayerHero extends Actor {
             flags |= 0x1000000;
             flags &= ~0x00000020;
             return;
-        } else if (wallSlide && (InputHandler.isPressed(1) || InputHandler.isHeld(1))) {
+        } else if (ropeClimbable && (InputHandler.isPressed(1) || InputHandler.isHeld(1))) {
             extendDist -= 2;
             if (extendDist < 5) {
                 extendDist = 5;
@@ -1007,7 +1007,7 @@ public class PlayerHero extends Actor {
             }
         }
 
-        if (wallSlide && (InputHandler.isPressed(2) || InputHandler.isHeld(2))) {
+        if (ropeClimbable && (InputHandler.isPressed(2) || InputHandler.isHeld(2))) {
             extendDist += 5;
             if (action != ActionTable.actions[24][4]) {
                 changeAction(ActionTable.actions[24][4]);
@@ -1029,9 +1029,9 @@ public class PlayerHero extends Actor {
                 setFlag(0x42000000);
             }
 
-            if (firstFrame) {        // 第一次摇摆
+            if (atRest) {        // 第一次摇摆
                 turnVel = 8;
-                firstFrame = false;
+                atRest = false;
                 turnLeft = true;
                 flipped = false;
                 turnStep = -turnSpeed;
@@ -1048,9 +1048,9 @@ public class PlayerHero extends Actor {
                 setFlag(0x42000000);
             }
 
-            if (firstFrame) {
+            if (atRest) {
                 turnVel = -8;
-                firstFrame = false;
+                atRest = false;
                 turnLeft = false;
                 flipped = false;
                 turnStep = turnSpeed;
@@ -1068,7 +1068,7 @@ public class PlayerHero extends Actor {
         posY = anchorY + off_y;
     }
 
-    public void updateChase() {
+    public void updateEdge() {
         if (wallHit && (pendingAction != 23 || actionTime > 10)) {
             if (posY <= ((rightEdge + 10) << 8)) {
                 posY = rightEdge << 8;
@@ -1090,7 +1090,7 @@ public class PlayerHero extends Actor {
                 posY = grabY;
                 setAction(13);
                 changeAction(ActionTable.actions[13][0]);
-            } else if (!InputHandler.isHeld(sideOffset(true)) || testFlag(0x44000000)) {
+            } else if (!InputHandler.isHeld(sideKey(true)) || testFlag(0x44000000)) {
                 setFlag(0x42000000);
                 changeAction(ActionTable.actions[14][1]);
             }
@@ -1116,11 +1116,11 @@ public class PlayerHero extends Actor {
             setAction(6);
             changeAction(ActionTable.actions[6][0]);
         } else {
-            updateDefendInput();
+            handleItemKeys();
 
             if (aimMode == 0) {
-                if (InputHandler.isPressed(sideOffset(false))
-                        || InputHandler.isHeld(sideOffset(false))) {
+                if (InputHandler.isPressed(sideKey(false))
+                        || InputHandler.isHeld(sideKey(false))) {
                     turnAround();
                     return;
                 }
@@ -1134,7 +1134,7 @@ public class PlayerHero extends Actor {
                 }
             }
 
-            handleItems();
+            handleAttacks();
             if (action == ActionTable.actions[0][0]) {
                 if (claimTarget(idleDelay)) {
                     if (!InputHandler.isAnyHeld()) {
@@ -1163,7 +1163,7 @@ public class PlayerHero extends Actor {
                     }
                 }
 
-                if (InputHandler.isDoubleTapped(sideOffset(true))) {
+                if (InputHandler.isDoubleTapped(sideKey(true))) {
                     if (aimMode == 0 && setAction(2)) {
                         changeAction(ActionTable.actions[2][0]);
                         addFlag(0x42000000);
@@ -1175,7 +1175,7 @@ public class PlayerHero extends Actor {
                     }
                 }
 
-                if (InputHandler.isHeld(sideOffset(true)) || InputHandler.isPressed(sideOffset(true))) {
+                if (InputHandler.isHeld(sideKey(true)) || InputHandler.isPressed(sideKey(true))) {
                     setAction(1);
                     changeAction(ActionTable.actions[1][0]);
                     addFlag(0x42000000);
@@ -1215,7 +1215,7 @@ public class PlayerHero extends Actor {
         return sprite.getFrameId(action, actionArg);
     }
 
-    private void autoAim(int range) {
+    private void hitTargets(int range) {
         readBoxes(2, boxes);
         if (boxes[0] == boxes[2] || boxes[1] == boxes[3]) {
             return;
@@ -1264,10 +1264,10 @@ public class PlayerHero extends Actor {
             }
         } else {
             if (testFlag(0x80000001)) {
-                target = chaser;
+                target = leftEnemy;
             }
             else {
-                target = backupChaser;
+                target = rightEnemy;
             }
 
             if (isInHitRange(target) || isHittable(target)) {
@@ -1381,7 +1381,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateDefendInput() {
+    public void handleItemKeys() {
         if (InputHandler.isPressed(0x00000020)) {
             setAction(48);
             changeAction(ActionTable.actions[48][0]);
@@ -1403,20 +1403,20 @@ public class PlayerHero extends Actor {
             }
             updateChargeTimer();
             fireCharge();
-            if (chaser != null) {
-                chaser.markAttacker(this);
-                attack(chaser);
-            } else if (backupChaser != null) {
-                backupChaser.markAttacker(this);
-                attack(backupChaser);
+            if (leftEnemy != null) {
+                leftEnemy.markAttacker(this);
+                attack(leftEnemy);
+            } else if (rightEnemy != null) {
+                rightEnemy.markAttacker(this);
+                attack(rightEnemy);
             }
         } else if (result == 2) {
             setAction(9);
             changeAction(ActionTable.actions[9][0]);
-            if (chaser != null) {
-                attack(chaser);
-            } else if (backupChaser != null) {
-                attack(backupChaser);
+            if (leftEnemy != null) {
+                attack(leftEnemy);
+            } else if (rightEnemy != null) {
+                attack(rightEnemy);
             }
         }
     }
@@ -1424,14 +1424,14 @@ public class PlayerHero extends Actor {
     public byte pickInteraction() {
         loadBoxes(1, boxes);
         if (InputHandler.isPressed(0x00004000)) {
-            if (chaser != null && !chaser.canHitTarget(this)
-                    && chaser.overlaps(posX, posY, boxes, 16)
-                    && canHitTarget(chaser)) {
+            if (leftEnemy != null && !leftEnemy.canHitTarget(this)
+                    && leftEnemy.overlaps(posX, posY, boxes, 16)
+                    && canHitTarget(leftEnemy)) {
                 return 2;
             }
-            if (backupChaser != null && !backupChaser.canHitTarget(this)
-                    && backupChaser.overlaps(posX, posY, boxes, 16)
-                    && canHitTarget(backupChaser)) {
+            if (rightEnemy != null && !rightEnemy.canHitTarget(this)
+                    && rightEnemy.overlaps(posX, posY, boxes, 16)
+                    && canHitTarget(rightEnemy)) {
                 return 2;
             }
             return 1;
@@ -1498,7 +1498,7 @@ public class PlayerHero extends Actor {
                 addFlag(0x40002000);
                 break;
             case 16:
-                updateLift();
+                updateLeap();
                 break;
             case 19:
                 animId = 0x609;
@@ -1509,7 +1509,7 @@ public class PlayerHero extends Actor {
                 turnLeft = (facing() == -1);
                 turnAngle = 64;
                 flipped = true;
-                firstFrame = false;
+                atRest = false;
                 leftReady = true;
                 rightReady = true;
                 turnVel = (facing() == -1) ? 8 : -8;
@@ -1571,8 +1571,8 @@ public class PlayerHero extends Actor {
             return;
         }
         updateFrame();
-        chaser = null;
-        backupChaser = null;
+        leftEnemy = null;
+        rightEnemy = null;
     }
 
     public void renderExtra(Graphics g) {
@@ -1666,56 +1666,56 @@ public class PlayerHero extends Actor {
                 updateRun();
                 break;
             case 12:
-                updateDashAttack();
+                updateClimb();
                 break;
             case 24:
-                updateDodgeHold();
+                updateRopeSwing();
                 break;
             case 6:
-                updateDeath();
+                updateFall();
                 break;
             case 5:
-                updateStand();
+                updateJump();
                 break;
             case 4:
-                updateRoll();
+                updateCrouch();
                 break;
             case 7:
-                updateRest();
+                updateLand();
                 break;
             case 14:
-                updateChase();
+                updateEdge();
                 break;
             case 1:
                 updateWalk();
                 break;
             case 3:
-                updateLand();
+                updateStop();
                 break;
             case 34:
                 updateShoot();
                 break;
             case 10:
-                updateRespawn();
+                updateHurt();
                 break;
             case 8:
             case 9:
-                handleKnockdown();
+                updateAttack();
                 break;
             case 28:
-                updateJumpRoll();
+                updateLadder();
                 break;
             case 16:
-                updateLift();
+                updateLeap();
                 break;
             case 15:
-                updateGuardStart();
+                updateWallClimb();
                 break;
             case 13:
-                updateSwing();
+                updateHang();
                 break;
             case 19:
-                updateRecoil();
+                updateBar();
                 break;
             case 35:
                 updateVictory();
@@ -1724,16 +1724,16 @@ public class PlayerHero extends Actor {
                 updateCrouchCharge();
                 break;
             case 30:
-                updateAirState();
+                updateSwim();
                 break;
             case 36:
-                updateCounter();
+                updateSwitch();
                 break;
             case 46:
                 updateLoad();
                 break;
             case 26:
-                updateAerialGrab();
+                updatePush();
                 break;
             case 27:
                 updateLedgeJump();
@@ -1742,7 +1742,7 @@ public class PlayerHero extends Actor {
                 updateCooldown();
                 break;
             case 11:
-                updateRevive();
+                updateDeath();
                 break;
             case 49:
                 if (testFlag(0x44000000)) {
@@ -1763,15 +1763,15 @@ public class PlayerHero extends Actor {
                 break;
         }
 
-        onGround = false;
-        dashQueued = false;
+        zoneHit = false;
+        ropeNear = false;
         wallHit = false;
         contactFlag = false;
         inZone = false;
     }
 
     public void updateWalk() {
-        if (onGround && (zoneType != 3 || actionTime >= 3)) {
+        if (zoneHit && (zoneType != 3 || actionTime >= 3)) {
             posY = floorY;
             setAction(30);
             changeAction(ActionTable.actions[30][8]);
@@ -1781,9 +1781,9 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[6][0]);
             }
 
-            handleItems();
+            handleAttacks();
 
-            if (InputHandler.isDoubleTapped(sideOffset(true))) {
+            if (InputHandler.isDoubleTapped(sideKey(true))) {
                 if (aimMode == 0 && setAction(2)) {
                     changeAction(ActionTable.actions[2][0]);
                     addFlag(0x42000000);
@@ -1801,7 +1801,7 @@ public class PlayerHero extends Actor {
                 setFlag(0x42000000);
                 posY -= 512;
                 onEvent(2, anchor);
-            } else if (!InputHandler.isHeld(sideOffset(true))) {
+            } else if (!InputHandler.isHeld(sideKey(true))) {
                 if (actionTime > 3) {
                     setAction(0);
                     changeAction(ActionTable.actions[0][0]);
@@ -1810,7 +1810,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void handleItems() {
+    public void handleAttacks() {
         if (InputHandler.isPressed(0x00004000) || InputHandler.isHeld(0x00004000)) {
             handleInteract();
         }
@@ -1834,7 +1834,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void updateAirState()
+    public void updateSwim()
     {
         actionTime += getSpeed();
         if (action == ActionTable.actions[30][4]) {
@@ -1853,19 +1853,19 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[30][7]);
             }
         } else if (action == ActionTable.actions[30][0]) {
-            if (InputHandler.isPressed(sideOffset(true)) || InputHandler.isHeld(sideOffset(true))) {
+            if (InputHandler.isPressed(sideKey(true)) || InputHandler.isHeld(sideKey(true))) {
                 changeAction(ActionTable.actions[30][1]);
-            } else if (InputHandler.isPressed(sideOffset(false))) {
+            } else if (InputHandler.isPressed(sideKey(false))) {
                 turnAround();
-            } else if (InputHandler.isPressed(2) || !onGround) {
+            } else if (InputHandler.isPressed(2) || !zoneHit) {
                 setAction(6);
                 startActionAt(ActionTable.actions[6][0], -1, 1);
             }
         } else if (action == ActionTable.actions[30][1]) {
-            if (!onGround) {
+            if (!zoneHit) {
                 setAction(6);
                 startActionAt(ActionTable.actions[6][0], -1, 1);
-            } else if (!InputHandler.isHeld(sideOffset(true))) {
+            } else if (!InputHandler.isHeld(sideKey(true))) {
                 changeAction(ActionTable.actions[30][0]);
             }
         } else if (action == ActionTable.actions[30][6]) {
@@ -1873,9 +1873,9 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[30][7]);
             }
         } else if (action == ActionTable.actions[30][7]) {
-            if (InputHandler.isPressed(sideOffset(true)) || InputHandler.isHeld(sideOffset(true))) {
+            if (InputHandler.isPressed(sideKey(true)) || InputHandler.isHeld(sideKey(true))) {
                 changeAction(ActionTable.actions[30][8]);
-            } else if (InputHandler.isPressed(sideOffset(false))) {
+            } else if (InputHandler.isPressed(sideKey(false))) {
                 turnAround();
             } else if (InputHandler.isPressed(2) || InputHandler.isHeld(2)) {
                 changeAction(ActionTable.actions[30][9]);
@@ -1890,11 +1890,11 @@ public class PlayerHero extends Actor {
                 setAction(1);
                 changeAction(ActionTable.actions[1][0]);
                 addFlag(0x42000000);
-            } else if (!onGround) {
+            } else if (!zoneHit) {
                 setAction(6);
                 startActionAt(ActionTable.actions[6][0], -1, 1);
             } else {
-                if (!InputHandler.isHeld(sideOffset(true))) {
+                if (!InputHandler.isHeld(sideKey(true))) {
                     changeAction(ActionTable.actions[30][7]);
                 }
             }
@@ -1915,7 +1915,7 @@ public class PlayerHero extends Actor {
                 changeAction(ActionTable.actions[30][0]);
             }
         }
-    }  // end updateAirState
+    }  // end updateSwim
 
     private boolean notSlowed() {
         if (slowed) {
@@ -1925,7 +1925,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public void followRelative() {
+    public void followBox() {
         if (anchor == null) {
             DebugLog.assertTrue(false, "m_relativeMisc is null(in followBox())");
             return;
@@ -1948,7 +1948,7 @@ public class PlayerHero extends Actor {
         }
     }
 
-    public int sideOffset(boolean dir) {
+    public int sideKey(boolean dir) {
         return (dir ^ this.testFlag(0x80000001)) ? 8 : 4;
     }
 
@@ -1956,8 +1956,8 @@ public class PlayerHero extends Actor {
         return (dir != this.testFlag(0x80000001)) ? 64 : 32;
     }
 
-    public boolean handleOutOfBounds() {
-        if (onGround) {
+    public boolean catchHold() {
+        if (zoneHit) {
             if (zoneType == 0 && (pendingAction != 19 || actionTime > 3)) {
                 System.out.println("m_y============================" + posY);
                 this.posY = this.floorY;
@@ -2000,7 +2000,7 @@ public class PlayerHero extends Actor {
             this.addFlag(0x42000000);
             return true;
         }
-        if (dashQueued && (pendingAction != 24 || actionTime > 5)) {
+        if (ropeNear && (pendingAction != 24 || actionTime > 5)) {
             startActionAt(ActionTable.actions[24][0], -1, 1);
             setAction(24);
             addFlag(0x42000000);
@@ -2059,7 +2059,7 @@ public class PlayerHero extends Actor {
 
     // 摆动角度限制在0..128之间, 64为竖直方向
     public void updatePendulum() {
-        if (firstFrame) {
+        if (atRest) {
             return;
         }
         if (!turnLeft && turnVel >= 0 || turnLeft && turnVel <= 0) {
@@ -2070,7 +2070,7 @@ public class PlayerHero extends Actor {
             leftReady = true;
         } else if ((turnLeft && turnAngle >= 64 || !turnLeft && turnAngle <= 64) && flipped) {
             if (Math.abs(turnVel) <= 2) {
-                firstFrame = true;
+                atRest = true;
                 turnVel = 0;
                 if (state == 24) {
                     posX = anchorX;
@@ -2156,7 +2156,7 @@ public class PlayerHero extends Actor {
                         if (state == 0 && other.hasFlag(16) && (InputHandler.isPressed(16384) && Math.abs(posY - other.posY) < 1024)) {
                             setAction(26);
                             changeAction(ActionTable.actions[26][1]);
-                            followRelative();
+                            followBox();
                             InputHandler.clearKeys();
                         }
                         break;
@@ -2164,7 +2164,7 @@ public class PlayerHero extends Actor {
                     if (Math.abs(posY - other.posY) < 1024 && !slipping && !slowed) {
                         setAction(26);
                         changeAction(ActionTable.actions[26][0]);
-                        followRelative();
+                        followBox();
                     }
                 }
                 break;
