@@ -144,7 +144,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateSpecial() {
+   public void updateSpring() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
       } else {
@@ -194,7 +194,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateAim() {
+   public void updateSign() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
@@ -211,7 +211,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateHit() {
+   public void updateMarker() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
       } else {
@@ -223,7 +223,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateBlock() {
+   public void updateCheckpoint() {
       if (GameState.isPaused()) {
          return;
       }
@@ -297,7 +297,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateFacing() {
+   public void updateCameraZone() {
       GameState.getBox(this.slot, boxes);
       GameState.player.readBoxes(1, boxes2);
       if (!this.flagged && !MathUtil.overlaps(boxes, boxes2)) {
@@ -388,7 +388,7 @@ public class MonsterBrain extends Actor {
       GameState.player.subPhase |= this.action << 24;
    }
 
-   public void updateCollect() {
+   public void updateCrate() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.resetState();
@@ -435,7 +435,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateSpawn() {
+   public void updateRope() {
       if (this.checkStateFlag(1074266112)) {
          this.readBoxes(1, boxes);
          this.params[3] = boxes[3] - boxes[1];
@@ -474,7 +474,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateUseItem() {
+   public void updatePickup() {
       if (GameState.isPaused()) {
          return;
       }
@@ -521,7 +521,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateOrder() {
+   public void updateLever() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
@@ -550,7 +550,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateGrab() {
+   public void updateZone() {
       if (this.checkStateFlag(1074266112)) {
          if (this.action == 3) {
             GameState.getBox(this.slot, boxes);
@@ -585,7 +585,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateWait() {
+   public void updateBlade() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
@@ -665,7 +665,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateGuard() {
+   public void updateSpikes() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
@@ -765,7 +765,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateDefend() {
+   public void updateBox() {
       if (this.checkStateFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
@@ -831,7 +831,7 @@ public class MonsterBrain extends Actor {
 
    }
 
-   public void updateSpecialCombat() {
+   public void updateFighter() {
       if (GameState.isPaused()) {
          return;
       }
@@ -1317,7 +1317,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void updateHeal() {
+   public void updateBreakable() {
       if (this.checkStateFlag(1074266112)) {
          this.stats[0] = this.readParam(16400);
          this.params[0] = this.facing();
@@ -1539,7 +1539,7 @@ public class MonsterBrain extends Actor {
    public void render(Graphics graphics) {
       if (this.spriteIndex >= 0) {
          if (this.kind == 22) {
-            this.renderTrail(graphics);
+            this.renderRope(graphics);
          } else {
             SpriteSet sprites = GameState.spriteSets[this.spriteIndex];
             int screenX = (this.posX >> 8) - GameState.cameraX;
@@ -1561,7 +1561,7 @@ public class MonsterBrain extends Actor {
       }
    }
 
-   public void renderTrail(Graphics graphics) {
+   public void renderRope(Graphics graphics) {
       PlayerHero player = GameState.player;
       if (player.state != 24 || player.ropeSlot != this.slot) {
          if (!player.atRest && player.state != 24) {
@@ -1634,10 +1634,10 @@ public class MonsterBrain extends Actor {
             this.idle();
             break;
          case 2:
-            this.updateDefend();
+            this.updateBox();
             break;
          case 4:
-            this.updateGrab();
+            this.updateZone();
             break;
          case 5:
          case 6:
@@ -1645,20 +1645,20 @@ public class MonsterBrain extends Actor {
             break;
          case 7:
          case 8:
-            this.updateOrder();
+            this.updateLever();
             break;
          case 9:
          case 10:
-            this.updateHeal();
+            this.updateBreakable();
             break;
          case 11:
-            this.updateFacing();
+            this.updateCameraZone();
             break;
          case 12:
-            this.updateUseItem();
+            this.updatePickup();
             break;
          case 13:
-            this.updateBlock();
+            this.updateCheckpoint();
             break;
          case 14:
          case 15:
@@ -1669,35 +1669,35 @@ public class MonsterBrain extends Actor {
          case 20:
          case 21:
          case 38:
-            this.updateSpecialCombat();
+            this.updateFighter();
             break;
          case 22:
-            this.updateSpawn();
+            this.updateRope();
             break;
          case 23:
-            this.updateWait();
+            this.updateBlade();
             break;
          case 24:
             this.updatePatrol();
             break;
          case 25:
          case 53:
-            this.updateGuard();
+            this.updateSpikes();
             break;
          case 26:
          case 37:
          case 39:
          case 40:
-            this.updateCollect();
+            this.updateCrate();
             break;
          case 41:
-            this.updateSpecial();
+            this.updateSpring();
             break;
          case 42:
-            this.updateAim();
+            this.updateSign();
             break;
          case 43:
-            this.updateHit();
+            this.updateMarker();
             break;
          case 45:
          case 46:
