@@ -106,7 +106,7 @@ public abstract class Actor {
         setFlag(0x40080000);
     }
 
-    public void addSummon() {
+    public void enableGravity() {
         setFlag(0x40002000);
     }
 
@@ -181,10 +181,6 @@ public abstract class Actor {
         return (((mask & 0x40000000) != 0 ? stateFlags : mainFlags) & bits) == bits;
     }
 
-    public boolean checkStateFlag(int mask) {
-        return testFlag(mask);
-    }
-
     public void setFlag(int mask) {
         if ((mask & 0x40000000) != 0) {
             stateFlags |= mask & 0x3FFFFFFF;
@@ -205,11 +201,11 @@ public abstract class Actor {
         return (flags & mask) == mask;
     }
 
-    public boolean hasEffect(int mask) {
+    public boolean hasTypeFlag(int mask) {
         return (GameState.typeFlags[kind] & mask) != 0;
     }
 
-    public boolean hasAttribute(int id) {
+    public boolean hasBehavior(int id) {
         return GameState.behaviors[kind] == id;
     }
 
@@ -245,12 +241,8 @@ public abstract class Actor {
         setFacing(other.posX < posX ? -1 : 1);
     }
 
-    public boolean canHitTarget(Actor other) {
+    public boolean faces(Actor other) {
         return other != null && (other.posX < posX ? -1 : 1) == facing();
-    }
-
-    public boolean hasPath(Actor other) {
-        return canHitTarget(other);
     }
 
     // in close combat the attacker turns to the target
@@ -293,7 +285,7 @@ public abstract class Actor {
     }
 
     // ride the moving platform whose top the feet stand on, whichever actor the anchor is
-    public void updateAim() {
+    public void ridePlatform() {
         Actor floor = floorActor();
         if (floor != null && floor.hasFlag(4) && (posY >> 8) == boxes2[1] - 1) {
             posX += floor.velX;
@@ -318,7 +310,7 @@ public abstract class Actor {
         return !enabled;
     }
 
-    public boolean claimTarget(int ticks) {
+    public boolean stateLasted(int ticks) {
         return actionTime >= ticks;
     }
 
@@ -391,16 +383,12 @@ public abstract class Actor {
         return hit[0] != hit[2] && MathUtil.overlaps(hit, body);
     }
 
-    public boolean hasTarget(Actor other) {
-        return isInHitRange(other);
-    }
-
-    // an attack animation hits once: resetAim marks it as spent
-    public boolean isIdleLocked() {
+    // an attack animation hits once: spendHit marks it as spent
+    public boolean hitReady() {
         return hitAction != action;
     }
 
-    public void resetAim() {
+    public void spendHit() {
         hitAction = action;
     }
 
@@ -413,13 +401,13 @@ public abstract class Actor {
         return false;
     }
 
-    public void addTarget(Actor other) {
+    public void dealDamage(Actor other) {
         other.takeDamage(10);
     }
 
     public void updateSwing(Actor other) {
-        if (isIdleLocked() && isInHitRange(other) && other.takeDamage(params[0])) {
-            resetAim();
+        if (hitReady() && isInHitRange(other) && other.takeDamage(params[0])) {
+            spendHit();
         }
     }
 

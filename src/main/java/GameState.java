@@ -124,7 +124,7 @@ public class GameState {
         scoreFlag = false;
         failed = false;
         fadeActive = false;
-        setPhase(1);
+        setMode(1);
         Actor.killed = false;
         PlayerHero.lockCamera = false;
         PlayerHero.frozen = false;
@@ -269,10 +269,6 @@ public class GameState {
         mode = m;
         stageId = 0;
         transition = m == 2;
-    }
-
-    public static void setPhase(int m) {
-        setMode(m);
     }
 
     public static void setTransition(boolean on) {

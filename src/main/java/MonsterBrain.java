@@ -42,7 +42,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateChase() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.setAction(0);
          this.setActionStep(1);
@@ -65,7 +65,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 1:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(2);
                this.setActionStep(3);
             }
@@ -105,7 +105,7 @@ public class MonsterBrain extends Actor {
          case 5:
             blocking = true;
             this.velX = player.velX;
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(6);
                this.setActionStep(7);
                blocking = false;
@@ -113,7 +113,7 @@ public class MonsterBrain extends Actor {
             break;
          case 6:
             this.velX = player.velX;
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(7);
                this.setActionStep(8);
             }
@@ -128,13 +128,13 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 7:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(2);
                this.setActionStep(3);
             }
             break;
          case 8:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(4);
                this.setActionStep(5);
             }
@@ -145,7 +145,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSpring() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
@@ -172,7 +172,7 @@ public class MonsterBrain extends Actor {
          InputHandler.think();
          this.setEnabled(false);
       } else {
-         if (this.checkStateFlag(1074266112)) {
+         if (this.testFlag(1074266112)) {
             this.addFlag(1074266112);
          } else {
             PlayerHero player = GameState.player;
@@ -195,7 +195,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSign() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
       } else {
@@ -204,7 +204,7 @@ public class MonsterBrain extends Actor {
             this.setActionStep(this.params[0]);
          }
 
-         if (this.action != 0 && this.checkStateFlag(1140850688)) {
+         if (this.action != 0 && this.testFlag(1140850688)) {
             this.setEnabled(false);
          }
       }
@@ -212,7 +212,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateMarker() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
@@ -228,7 +228,7 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.action;
          if (this.action != 10 && this.action != 13 && this.action != 14 && this.action != 9) {
@@ -246,7 +246,7 @@ public class MonsterBrain extends Actor {
                this.setActionStep(16);
             }
 
-            if (this.action == 16 && this.checkStateFlag(1140850688)) {
+            if (this.action == 16 && this.testFlag(1140850688)) {
                this.setActionStep(this.params[0]);
                this.setAction(1);
             }
@@ -259,12 +259,12 @@ public class MonsterBrain extends Actor {
                   this.setFlag(-2147483640);
                }
             } else if (this.action == 13) {
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   this.setEnabled(false);
                   GameState.scoreFlag = true;
                }
             } else if (this.action == 14) {
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   this.setEnabled(false);
                }
             } else if (near && this.action == 9) {
@@ -276,7 +276,7 @@ public class MonsterBrain extends Actor {
                   GameState.resetLevel();
                }
             } else {
-               if (this.checkStateFlag(1140850688) && this.checkStateFlag(-2147483640)) {
+               if (this.testFlag(1140850688) && this.testFlag(-2147483640)) {
                   this.actionTime += this.getSpeed();
                   this.addFlag(1140850688);
                }
@@ -288,7 +288,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 2:
-            if (this.action == 15 && this.checkStateFlag(1140850688)) {
+            if (this.action == 15 && this.testFlag(1140850688)) {
                this.addFlag(-2147483640);
                this.setAction(0);
             }
@@ -308,7 +308,7 @@ public class MonsterBrain extends Actor {
          this.flagged = !this.flagged;
       }
 
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.params[2] = this.readParam(16401);
@@ -389,7 +389,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateCrate() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.resetState();
          this.params[1] = this.readParam(16399);
@@ -416,7 +416,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 1:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                if (this.params[1] >= 0) {
                   this.spawnShot(12, this.params[1], false, this.posX >> 8, (this.posY >> 8) - 20);
                }
@@ -426,7 +426,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 2:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setActionStep(this.action + 1);
                this.setAction(1);
             }
@@ -436,7 +436,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateRope() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.readBoxes(1, boxes);
          this.params[3] = boxes[3] - boxes[1];
          GameState.getBox(this.slot, boxes);
@@ -479,7 +479,7 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
       } else {
          PlayerHero player = GameState.player;
@@ -513,7 +513,7 @@ public class MonsterBrain extends Actor {
 
                this.setActionStep(this.action + 1);
             }
-         } else if (this.checkStateFlag(1140850688)) {
+         } else if (this.testFlag(1140850688)) {
             this.setEnabled(false);
             this.setFlag(-2147483520);
          }
@@ -522,7 +522,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateLever() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
       } else {
@@ -551,7 +551,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateZone() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          if (this.action == 3) {
             GameState.getBox(this.slot, boxes);
             this.posY = boxes[1] - 1 << 8;
@@ -586,7 +586,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBlade() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
@@ -597,7 +597,7 @@ public class MonsterBrain extends Actor {
          }
 
          if (this.action == 1) {
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setActionStep(0);
                this.actionTime = 0;
             }
@@ -621,7 +621,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updatePatrol() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
@@ -666,7 +666,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSpikes() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
@@ -684,7 +684,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSummon() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.params[2] = this.readParam(16401);
@@ -766,14 +766,14 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBox() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.resetState();
          this.setAction(0);
       } else {
-         if (this.hasEffect(2)) {
+         if (this.hasTypeFlag(2)) {
             this.resetMotion();
          }
 
@@ -820,7 +820,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 3:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setEnabled(false);
             }
             break;
@@ -836,7 +836,7 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.addFlag(1074266112);
          this.stepCount = 0;
          this.stats[0] = this.readParam(16401);
@@ -851,7 +851,7 @@ public class MonsterBrain extends Actor {
          this.params[7] = this.readParam(16410);
          this.params[16] = this.readParam(16407);
          this.params[15] = this.readParam(16404);
-         if (!this.checkStateFlag(-2147483640)) {
+         if (!this.testFlag(-2147483640)) {
             this.params[8] = this.readParam(16412);
             this.params[9] = this.readParam(16413);
             this.params[10] = this.readParam(16414);
@@ -863,7 +863,7 @@ public class MonsterBrain extends Actor {
          if (this.action == 22) {
             this.setAction(24);
             this.setActionStep(22);
-         } else if (this.checkStateFlag(-2147483640)) {
+         } else if (this.testFlag(-2147483640)) {
             if (this.params[7] == 3) {
                this.setAction(18);
                this.setActionStep(this.actionIndex(18));
@@ -876,7 +876,7 @@ public class MonsterBrain extends Actor {
          }
       }
 
-      if (!this.checkStateFlag(-2147483640)) {
+      if (!this.testFlag(-2147483640)) {
          switch(this.params[8]) {
          case 0:
             if (this.stepCount >= this.params[9]) {
@@ -902,8 +902,8 @@ public class MonsterBrain extends Actor {
          default:
             break;
          }
-      } else if (this.checkStateFlag(-2147483640)) {
-         if (this.checkStateFlag(1073742848)) {
+      } else if (this.testFlag(-2147483640)) {
+         if (this.testFlag(1073742848)) {
             this.clearAlert();
          }
 
@@ -914,7 +914,7 @@ public class MonsterBrain extends Actor {
             this.setAction(6);
             this.chaser = false;
             this.setActionStep(this.actionIndex(6) + 1);
-         } else if (this.checkStateFlag(1074790400)) {
+         } else if (this.testFlag(1074790400)) {
             this.addFlag(1074790400);
             if (this.stats[0] <= 0) {
                this.setAction(6);
@@ -966,7 +966,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 2:
-            if (!this.hasPath(player)) {
+            if (!this.faces(player)) {
                this.approach(player);
                this.setAction(15);
                if (this.params[6] == 1) {
@@ -987,7 +987,7 @@ public class MonsterBrain extends Actor {
          case 3:
             this.updateSwing(player);
             if (this.pendingAttack) {
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   this.pendingAttack = false;
                   this.setAction(4);
                   this.setActionStep(this.actionIndex(4));
@@ -995,17 +995,17 @@ public class MonsterBrain extends Actor {
             } else {
                switch(this.params[7]) {
                case 0:
-                  if (this.hasTarget(player)) {
+                  if (this.isInHitRange(player)) {
                      this.chasing = true;
                   }
 
                   if (this.attacking) {
-                     if (this.checkStateFlag(1140850688)) {
+                     if (this.testFlag(1140850688)) {
                         this.attacking = false;
                         this.setAction(4);
                         this.setActionStep(this.phase + 2);
                      }
-                  } else if (this.checkStateFlag(1140850688)) {
+                  } else if (this.testFlag(1140850688)) {
                      this.attacking = true;
                      if (this.chasing) {
                         this.chasing = false;
@@ -1020,7 +1020,7 @@ public class MonsterBrain extends Actor {
                case 1:
                   switch(this.phase) {
                   case 8:
-                     if (this.checkStateFlag(1140850688)) {
+                     if (this.testFlag(1140850688)) {
                         ++this.phase;
                         this.setActionStep(this.phase);
                      }
@@ -1030,19 +1030,19 @@ public class MonsterBrain extends Actor {
                         this.broadcastAlert();
                      }
 
-                     if (this.checkStateFlag(1140850688)) {
+                     if (this.testFlag(1140850688)) {
                         ++this.phase;
                         this.setActionStep(this.phase);
                      }
                      break;
                   case 10:
-                     if (this.checkStateFlag(1140850688)) {
+                     if (this.testFlag(1140850688)) {
                         this.setAction(4);
                         this.setActionStep(this.actionIndex(4));
                      }
                      break;
                   case 11:
-                     if (this.checkStateFlag(1140850688)) {
+                     if (this.testFlag(1140850688)) {
                         this.attacking = false;
                         this.setAction(4);
                         this.setActionStep(this.actionIndex(4));
@@ -1053,7 +1053,7 @@ public class MonsterBrain extends Actor {
                   }
                   break;
                case 2:
-                  if (this.checkStateFlag(1140850688)) {
+                  if (this.testFlag(1140850688)) {
                      this.setAction(4);
                      this.setActionStep(this.actionIndex(4));
                   }
@@ -1096,7 +1096,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 5:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                if (!this.grounded) {
                   this.setFlag(1107296256);
                   this.setAction(7);
@@ -1119,7 +1119,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 6:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setEnabled(false);
             }
             break;
@@ -1140,25 +1140,25 @@ public class MonsterBrain extends Actor {
                      this.setActionStep(this.actionIndex(12));
                   }
                }
-            } else if (this.checkStateFlag(1140850688) && MathUtil.randomInt(0, 100) < 60) {
+            } else if (this.testFlag(1140850688) && MathUtil.randomInt(0, 100) < 60) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
             break;
          case 9:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(11);
                this.setActionStep(this.actionIndex(11));
             }
             break;
          case 10:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
             break;
          case 11:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                if (this.canHitTarget(this.params[16])) {
                   this.setAction(3);
                   switch(this.params[7]) {
@@ -1181,7 +1181,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 12:
-            if (!this.hasPath(player)) {
+            if (!this.faces(player)) {
                this.approach(player);
                this.setAction(15);
                if (this.params[6] == 1) {
@@ -1195,7 +1195,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 13:
-            if (this.checkStateFlag(1140850688) || this.cancelled) {
+            if (this.testFlag(1140850688) || this.cancelled) {
                this.setAction(14);
                this.setFlag(1107296256);
                this.setActionStep(this.actionIndex(14));
@@ -1210,7 +1210,7 @@ public class MonsterBrain extends Actor {
             break;
          case 15:
             if (this.params[6] == 1) {
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   if (this.chaser) {
                      this.setAction(2);
                      this.setActionStep(this.actionIndex(2));
@@ -1228,7 +1228,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 16:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(13);
                this.setActionStep(this.actionIndex(13));
             }
@@ -1258,7 +1258,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 20:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(21);
                this.phase = 25;
                this.pendingAttack = true;
@@ -1266,7 +1266,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 21:
-            if (this.checkStateFlag(1140850688)) {
+            if (this.testFlag(1140850688)) {
                this.setAction(18);
                this.setActionStep(this.actionIndex(18));
             }
@@ -1274,14 +1274,14 @@ public class MonsterBrain extends Actor {
          case 22:
             switch(this.params[13]) {
             case 0:
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   this.addFlag(1107296256);
                   this.setAction(23);
                   this.setActionStep(this.params[12]);
                }
                break;
             case 1:
-               if (this.checkStateFlag(1140850688)) {
+               if (this.testFlag(1140850688)) {
                   this.chaser = true;
                   this.anchorX = this.posX;
                   this.anchorY = this.posY;
@@ -1309,7 +1309,7 @@ public class MonsterBrain extends Actor {
             this.approach(player);
             this.posX += this.velX;
             this.updateSwing(player);
-            if (this.hasTarget(player) || !this.inCooldown(10) || this.blocked) {
+            if (this.isInHitRange(player) || !this.inCooldown(10) || this.blocked) {
                this.setEnabled(false);
             }
          }
@@ -1318,7 +1318,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBreakable() {
-      if (this.checkStateFlag(1074266112)) {
+      if (this.testFlag(1074266112)) {
          this.stats[0] = this.readParam(16400);
          this.params[0] = this.facing();
          this.addFlag(1074266112);
@@ -1337,7 +1337,7 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         if (this.action == 5 && this.checkStateFlag(1140850688)) {
+         if (this.action == 5 && this.testFlag(1140850688)) {
             this.setActionStep(0);
             this.stats[0] -= 10;
             if (this.stats[0] <= 0) {
@@ -1346,7 +1346,7 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         if (this.action == 1 && this.checkStateFlag(1140850688)) {
+         if (this.action == 1 && this.testFlag(1140850688)) {
             this.setActionStep(2);
          }
 
@@ -1444,8 +1444,8 @@ public class MonsterBrain extends Actor {
 
    public void onEnter() {
       super.onEnter();
-      if (this.hasEffect(2)) {
-         this.addSummon();
+      if (this.hasTypeFlag(2)) {
+         this.enableGravity();
          this.flags |= 16777216;
       }
 
@@ -1461,7 +1461,7 @@ public class MonsterBrain extends Actor {
          int playerX = player.posX >> 8;
          int playerY = player.posY >> 8;
          selfY -= 30;
-         if (selfX > playerX != this.checkStateFlag(-2147483647)) {
+         if (selfX > playerX != this.testFlag(-2147483647)) {
             return false;
          } else if (Math.abs(playerY - selfY) >= 63) {
             return false;
@@ -1545,15 +1545,15 @@ public class MonsterBrain extends Actor {
             int screenX = (this.posX >> 8) - GameState.cameraX;
             int screenY = (this.posY >> 8) - GameState.cameraY;
             if ((this.action == 13 || this.action == 14) && this.kind == 13) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 160, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 160, this.testFlag(-2147483647));
             } else if (this.kind == 43) {
-               sprites.render(graphics, this.action, this.actionArg, 170, 110, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 170, 110, this.testFlag(-2147483647));
             } else if (this.kind == 42) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 110, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 110, this.testFlag(-2147483647));
             } else if (this.kind == 47 && blocking) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 140, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 140, this.testFlag(-2147483647));
             } else {
-               sprites.render(graphics, this.action, this.actionArg, screenX, screenY, this.checkStateFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, screenX, screenY, this.testFlag(-2147483647));
             }
          }
 
@@ -1596,7 +1596,7 @@ public class MonsterBrain extends Actor {
             nextY = prevY + (this.params[3] << 8);
          }
 
-         sprites.render(graphics, i == 0 ? 1 : 0, 0, (nextX >> 8) - GameState.cameraX, (nextY >> 8) - GameState.cameraY, this.checkStateFlag(-2147483647));
+         sprites.render(graphics, i == 0 ? 1 : 0, 0, (nextX >> 8) - GameState.cameraX, (nextY >> 8) - GameState.cameraY, this.testFlag(-2147483647));
          prevX = nextX;
          prevY = nextY;
       }
@@ -1625,7 +1625,7 @@ public class MonsterBrain extends Actor {
          return;
       }
       if (GameState.state == 13 || GameState.state == 14 || !this.isGone()) {
-         if (this.checkStateFlag(-2147483616)) {
+         if (this.testFlag(-2147483616)) {
             return;
          }
 

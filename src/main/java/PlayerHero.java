@@ -565,7 +565,7 @@ public class PlayerHero extends Actor {
                 posY = savedY;
                 snapPosition();
                 updateCamera();
-                GameState.setPhase(1);
+                GameState.setMode(1);
                 GameState.setTransition(false);
                 GameState.refreshMap = true;
                 changeAction(ActionTable.actions[45][2]);
@@ -1136,7 +1136,7 @@ public class PlayerHero extends Actor {
 
             handleAttacks();
             if (action == ActionTable.actions[0][0]) {
-                if (claimTarget(idleDelay)) {
+                if (stateLasted(idleDelay)) {
                     if (!InputHandler.isAnyHeld()) {
                         changeAction(ActionTable.actions[0][1]);
                     }
@@ -1222,7 +1222,7 @@ public class PlayerHero extends Actor {
         }
 
         SpriteSet sprite = GameState.spriteSets[spriteIndex];
-        if (!isIdleLocked()) {
+        if (!hitReady()) {
             return;
         }
         if (range == -1) {
@@ -1253,11 +1253,11 @@ public class PlayerHero extends Actor {
                             clearEffect(effectSlot);
                             effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                             target.setFlag(0x40800000);
-                            addTarget(target);
+                            dealDamage(target);
                             if (target.stats[0] <= 0) {
                                 GameState.statCounters[3]++;
                             }
-                            resetAim();
+                            spendHit();
                         }
                     }
                 }
@@ -1278,11 +1278,11 @@ public class PlayerHero extends Actor {
                 clearEffect(effectSlot);
                 effectSlot = addEffect(GameState.resourceIds[51], (short) 0, GameState.cameraX + 240 - 50, GameState.cameraY, 40, 110, true, (byte) 1, 72);
                 target.setFlag(0x40800000);
-                addTarget(target);
+                dealDamage(target);
                 if (target.stats[0] <= 0) {
                     GameState.statCounters[3]++;
                 }
-                resetAim();
+                spendHit();
             }
         }
     }
@@ -1299,7 +1299,7 @@ public class PlayerHero extends Actor {
     }
 
     private boolean isHittable(Actor target) {
-        return target.hasAttribute(10)
+        return target.hasBehavior(10)
                 && action == ActionTable.actions[8][9]
                 && (actionTime == 42 || actionTime == 84);
     }
@@ -1424,14 +1424,14 @@ public class PlayerHero extends Actor {
     public byte pickInteraction() {
         loadBoxes(1, boxes);
         if (InputHandler.isPressed(0x00004000)) {
-            if (leftEnemy != null && !leftEnemy.canHitTarget(this)
+            if (leftEnemy != null && !leftEnemy.faces(this)
                     && leftEnemy.overlaps(posX, posY, boxes, 16)
-                    && canHitTarget(leftEnemy)) {
+                    && faces(leftEnemy)) {
                 return 2;
             }
-            if (rightEnemy != null && !rightEnemy.canHitTarget(this)
+            if (rightEnemy != null && !rightEnemy.faces(this)
                     && rightEnemy.overlaps(posX, posY, boxes, 16)
-                    && canHitTarget(rightEnemy)) {
+                    && faces(rightEnemy)) {
                 return 2;
             }
             return 1;
@@ -1647,7 +1647,7 @@ public class PlayerHero extends Actor {
         }
 
         updateLock();
-        updateAim();
+        ridePlatform();
         updateCharge();
         handleDamage();
         updateChargeTimer();
@@ -2151,7 +2151,7 @@ public class PlayerHero extends Actor {
                     anchor = other;
                     resetMotion();
                 }
-                if (other != null && canHitTarget(other)) {
+                if (other != null && faces(other)) {
                     if (state != 1 && state != 2 || !other.hasFlag(16)) {
                         if (state == 0 && other.hasFlag(16) && (InputHandler.isPressed(16384) && Math.abs(posY - other.posY) < 1024)) {
                             setAction(26);
@@ -2190,7 +2190,7 @@ public class PlayerHero extends Actor {
             case 4:
                 if (anchor != null && anchor.equals(other)) {
                     anchor = null;
-                    updateAim();
+                    ridePlatform();
                 }
                 break;
             default:

@@ -58,13 +58,13 @@ public class EngineTest {
         }
         assertEquals(3, ends);
         hero.changeAction(40);
-        assertTrue(hero.isIdleLocked());
-        hero.resetAim();
-        assertFalse(hero.isIdleLocked());
+        assertTrue(hero.hitReady());
+        hero.spendHit();
+        assertFalse(hero.hitReady());
         hero.changeAction(40);
-        assertFalse(hero.isIdleLocked());
+        assertFalse(hero.hitReady());
         hero.changeAction(41);
-        assertTrue(hero.isIdleLocked());
+        assertTrue(hero.hitReady());
     }
 
     @Test
