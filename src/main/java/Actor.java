@@ -24,7 +24,7 @@ public abstract class Actor {
     public int actionTime;
     public int action = -1;
     public int actionArg;
-    public int animId;
+    public int cameraOffset;
     public short[] animPos = new short[2];
     public int flags;
     public int stateFlags;                                             // the word of the masks 0x4.......
@@ -46,8 +46,8 @@ public abstract class Actor {
     public int anchorX;
     public int anchorY;
     public int lockX;
-    public int lockY;
-    public int subPhase;
+    public int pushX;
+    public int cameraZone;
     public int moveDir;
     public boolean grounded;
     public boolean lowCeiling;
@@ -59,10 +59,10 @@ public abstract class Actor {
     public boolean canHang;
     public int grabX;
     public int grabY;
-    public boolean dashReady;
-    public int dashX;
-    public int dashY;
-    public int dashDir;
+    public boolean ledgeBelow;
+    public int ledgeX;
+    public int ledgeY;
+    public int ledgeDir;
     public int jumpX;
     public int jumpY;
     public int fallThreshold = MAX_FALL + 256;                         // no splash: ActionTable has none ([30][4] is -1)
@@ -263,7 +263,7 @@ public abstract class Actor {
 
     // stopMoving drops the push of updateLock; resetMotion stops a fall or a jump (a falling body's animation moves it)
     public void stopMoving() {
-        lockY = 0;
+        pushX = 0;
     }
 
     public void resetMotion() {
@@ -512,13 +512,13 @@ public abstract class Actor {
             } else {
                 velY = 0;
             }
-            posX += velX + lockY;
+            posX += velX + pushX;
             collide(true);
             posY += velY;
             collide(false);
             sense();
         }
-        lockY = 0;
+        pushX = 0;
         if (sprite.updateFrame(action, animPos, null)) {
             setFlag(0x44000000);
         }
@@ -562,9 +562,9 @@ public abstract class Actor {
             return;
         }
         if (horizontal) {
-            if (velX + lockY > 0) {
+            if (velX + pushX > 0) {
                 posX = ((boxes[2] >> 4 << 4) - 1 - (boxes[2] - (posX >> 8))) << 8;
-            } else if (velX + lockY < 0) {
+            } else if (velX + pushX < 0) {
                 posX = ((boxes[0] >> 4 << 4) + 16 + ((posX >> 8) - boxes[0])) << 8;
             }
             velX = 0;
@@ -595,10 +595,10 @@ public abstract class Actor {
         edgeNear = grounded && anchor == null && TileMap.tileAt(front >> 4, feet >> 4) == 0;
         edgeX = (dir == 1 ? front : front + 1) << 8;
         // a ledge below the front edge: down climbs down to hang from it, facing back
-        dashReady = edgeNear && TileMap.tileAt(front >> 4, (feet >> 4) + 1) == 0;
-        dashDir = -dir;
-        dashX = (dir == 1 ? (front >> 4 << 4) + bounds[2] : (front >> 4 << 4) + 15 - bounds[2]) << 8;
-        dashY = (feet - bounds[1]) << 8;
+        ledgeBelow = edgeNear && TileMap.tileAt(front >> 4, (feet >> 4) + 1) == 0;
+        ledgeDir = -dir;
+        ledgeX = (dir == 1 ? (front >> 4 << 4) + bounds[2] : (front >> 4 << 4) + 15 - bounds[2]) << 8;
+        ledgeY = (feet - bounds[1]) << 8;
         canHang = false;
         if (!grounded) {
             int col = (dir == 1 ? boxes[2] + 2 : boxes[0] - 2) >> 4;

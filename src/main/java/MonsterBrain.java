@@ -349,7 +349,7 @@ public class MonsterBrain extends Actor {
 
          if (allDefeated) {
             this.setEnabled(false);
-            GameState.player.subPhase = 0;
+            GameState.player.cameraZone = 0;
             this.params[0] = 0;
             this.params[1] = 0;
             return;
@@ -361,7 +361,7 @@ public class MonsterBrain extends Actor {
       if (!MathUtil.overlaps(boxes, boxes2)) {
          if (this.params[5] == 0 && (this.params[0] != 0 || this.params[1] != 0)) {
             this.flagged = false;
-            GameState.player.subPhase = 0;
+            GameState.player.cameraZone = 0;
          }
 
          return;
@@ -369,23 +369,23 @@ public class MonsterBrain extends Actor {
 
       GameState.getBox(this.slot, boxes);
       if (this.params[0] == 0 && this.params[1] == 0) {
-         GameState.player.subPhase |= (this.params[2] & 15) << 8;
-         GameState.player.subPhase |= this.params[3] & 15;
+         GameState.player.cameraZone |= (this.params[2] & 15) << 8;
+         GameState.player.cameraZone |= this.params[3] & 15;
       } else if (this.params[0] != 0 && this.params[1] != 0) {
          Actor.cameraX = this.posX >> 8;
          Actor.cameraMinX = boxes[0];
          Actor.cameraMaxX = boxes[2];
          Actor.cameraY = this.posY >> 8;
-         GameState.player.subPhase |= 33554432;
+         GameState.player.cameraZone |= 33554432;
       } else if (this.params[0] != 0) {
-         GameState.player.subPhase |= 16777216;
+         GameState.player.cameraZone |= 16777216;
          Actor.cameraX = this.posX >> 8;
       } else if (this.params[1] != 0) {
-         GameState.player.subPhase |= 134217728;
+         GameState.player.cameraZone |= 134217728;
          Actor.cameraY = this.posY >> 8;
       }
 
-      GameState.player.subPhase |= this.action << 24;
+      GameState.player.cameraZone |= this.action << 24;
    }
 
    public void updateCrate() {

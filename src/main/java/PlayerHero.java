@@ -883,11 +883,11 @@ public class PlayerHero extends Actor {
             } else if (InputHandler.isPressed(sideKey(true)) || InputHandler.isHeld(sideKey(true))) {
                 addFlag(0x42000000);
                 changeAction(ActionTable.actions[4][2]);
-            } else if (InputHandler.isPressed(2) && dashReady) {
+            } else if (InputHandler.isPressed(2) && ledgeBelow) {
                 setAction(12);
-                posX = dashX;
-                posY = dashY;
-                setFacing(dashDir);
+                posX = ledgeX;
+                posY = ledgeY;
+                setFacing(ledgeDir);
                 changeAction(ActionTable.actions[12][1]);
             } else if (InputHandler.isPressed(1)) {
                 returnToIdle();
@@ -1149,11 +1149,11 @@ public class PlayerHero extends Actor {
                         posY = grabY;
                         setFlag(0x4A000000);
                         changeAction(ActionTable.actions[28][2]);
-                    } else if (dashReady) {
+                    } else if (ledgeBelow) {
                         setAction(12);
-                        posX = dashX;
-                        posY = dashY;
-                        setFacing(dashDir);
+                        posX = ledgeX;
+                        posY = ledgeY;
+                        setFacing(ledgeDir);
                         changeAction(ActionTable.actions[12][1]);
                         return;
                     } else if (setAction(4)) {
@@ -1314,11 +1314,11 @@ public class PlayerHero extends Actor {
         if (blocker != null) {
             if (blocker.stats[0] > 0) {
                 if (Actor.slowed || Actor.slipping || state == 28 || state == 12 || state == 8 || state == 9) {
-                    blocker.lockY = blocker.lockTarget(this) - (posX + velX);
+                    blocker.pushX = blocker.lockTarget(this) - (posX + velX);
                     lockX = 0;
                     velX = 0;
                 } else {
-                    lockY = lockTarget(blocker) - (posX + velX);
+                    pushX = lockTarget(blocker) - (posX + velX);
                 }
             }
         }
@@ -1481,9 +1481,9 @@ public class PlayerHero extends Actor {
         addFlag(0x5A000000);
 
         if (aimMode != 0) {
-            animId = 0x50C;
+            cameraOffset = 0x50C;
         } else {
-            animId = 0x80C;
+            cameraOffset = 0x80C;
         }
         setFlag(0x40002000);
 
@@ -1501,7 +1501,7 @@ public class PlayerHero extends Actor {
                 updateLeap();
                 break;
             case 19:
-                animId = 0x609;
+                cameraOffset = 0x609;
                 break;
             case 24:
                 posX = anchorX;
@@ -1518,7 +1518,7 @@ public class PlayerHero extends Actor {
                 flags |= 0x00000020;
                 break;
             case 28:
-                animId = 0x808;
+                cameraOffset = 0x808;
                 addFlag(0x40002000);
                 break;
             default:
@@ -1583,22 +1583,22 @@ public class PlayerHero extends Actor {
             return;
         }
 
-        int flag = subPhase & 0xFF000000;
-        flag |= (subPhase & 0xFF) != 0 ? subPhase & 0xFF : animId & 0xFF;
-        flag |= (subPhase & 0xFF00) != 0 ? subPhase & 0xFF00 : animId & 0xFF00;
+        int code = cameraZone & 0xFF000000;
+        code |= (cameraZone & 0xFF) != 0 ? cameraZone & 0xFF : cameraOffset & 0xFF;
+        code |= (cameraZone & 0xFF00) != 0 ? cameraZone & 0xFF00 : cameraOffset & 0xFF00;
 
-        int cam_y = (posY >> 8) - (((flag & 0xFF) - 8) * 20);
-        int cam_x = ((flag & 0xFF00) - 2048) >> 8;
+        int cam_y = (posY >> 8) - (((code & 0xFF) - 8) * 20);
+        int cam_x = ((code & 0xFF00) - 2048) >> 8;
         int offset_x = cam_x * 15;
         cam_x = (posX >> 8) - offset_x;
 
-        if ((flag & 0x01000000) != 0) {
+        if ((code & 0x01000000) != 0) {
             cam_x = Actor.cameraX;
             lockTo();
-        } else if ((flag & 0x08000000) != 0) {
+        } else if ((code & 0x08000000) != 0) {
             cam_y = Actor.cameraY;
             lockTo();
-        } else if ((flag & 0x02000000) != 0) {
+        } else if ((code & 0x02000000) != 0) {
             if (Actor.cameraMaxX - Actor.cameraMinX < 240) {
                 cam_x = Actor.cameraX;
                 Actor.cameraMinX = Actor.cameraX - 120;
@@ -1615,8 +1615,8 @@ public class PlayerHero extends Actor {
         }
         GameState.setCamera(cam_x, cam_y);
 
-        if ((flag & 0x01000000) == 0 && (flag & 0x08000000) == 0 && (flag & 0x02000000) == 0) {
-            subPhase = 0;
+        if ((code & 0x01000000) == 0 && (code & 0x08000000) == 0 && (code & 0x02000000) == 0) {
+            cameraZone = 0;
         }
     }
 
@@ -2116,7 +2116,7 @@ public class PlayerHero extends Actor {
         snapPosition();
         contactFlag = false;
         Actor.switchNear = false;
-        subPhase = 0;
+        cameraZone = 0;
     }
 
     public void draw(Graphics g) {
