@@ -42,8 +42,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateChase() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.setAction(0);
          this.setActionStep(1);
       } else {
@@ -65,7 +65,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 1:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(2);
                this.setActionStep(3);
             }
@@ -105,7 +105,7 @@ public class MonsterBrain extends Actor {
          case 5:
             blocking = true;
             this.velX = player.velX;
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(6);
                this.setActionStep(7);
                blocking = false;
@@ -113,7 +113,7 @@ public class MonsterBrain extends Actor {
             break;
          case 6:
             this.velX = player.velX;
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(7);
                this.setActionStep(8);
             }
@@ -128,13 +128,13 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 7:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(2);
                this.setActionStep(3);
             }
             break;
          case 8:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(4);
                this.setActionStep(5);
             }
@@ -145,8 +145,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSpring() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
       } else {
          PlayerHero player = GameState.player;
          if (this.canReach(player) && player.state != 5) {
@@ -154,12 +154,12 @@ public class MonsterBrain extends Actor {
                if (player.state == 2) {
                   player.setActionStep(ActionTable.actions[5][5]);
                   player.setAction(5);
-                  player.setFlag(1107296256);
+                  player.setFlag(0x42000000);
                }
             } else {
                player.setActionStep(ActionTable.actions[5][0]);
                player.setAction(5);
-               player.setFlag(1107296256);
+               player.setFlag(0x42000000);
             }
          }
       }
@@ -172,14 +172,14 @@ public class MonsterBrain extends Actor {
          InputHandler.think();
          this.setEnabled(false);
       } else {
-         if (this.testFlag(1074266112)) {
-            this.addFlag(1074266112);
+         if (this.testFlag(0x40080000)) {
+            this.addFlag(0x40080000);
          } else {
             PlayerHero player = GameState.player;
             boolean pressed = this.checkInput(this.action);
             if (pressed) {
                if (this.checkInput(1)) {
-                  player.setFlag(1073807360);
+                  player.setFlag(0x40010000);
                }
 
                PlayerHero.frozen = false;
@@ -195,8 +195,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSign() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
       } else {
          PlayerHero player = GameState.player;
@@ -204,7 +204,7 @@ public class MonsterBrain extends Actor {
             this.setActionStep(this.params[0]);
          }
 
-         if (this.action != 0 && this.testFlag(1140850688)) {
+         if (this.action != 0 && this.testFlag(0x44000000)) {
             this.setEnabled(false);
          }
       }
@@ -212,12 +212,12 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateMarker() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
       } else {
          PlayerHero player = GameState.player;
          if (this.isNear(player)) {
-            this.setFlag(-2147483640);
+            this.setFlag(0x80000008);
          }
       }
 
@@ -228,25 +228,25 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.action;
          if (this.action != 10 && this.action != 13 && this.action != 14 && this.action != 9) {
             this.setAction(0);
          } else {
             this.setAction(1);
-            this.setFlag(-2147483640);
+            this.setFlag(0x80000008);
          }
       } else {
          boolean near = this.isNear(GameState.player);
          switch(this.state) {
          case 0:
             if (near && this.action != 16) {
-               this.setFlag(-2147483640);
+               this.setFlag(0x80000008);
                this.setActionStep(16);
             }
 
-            if (this.action == 16 && this.testFlag(1140850688)) {
+            if (this.action == 16 && this.testFlag(0x44000000)) {
                this.setActionStep(this.params[0]);
                this.setAction(1);
             }
@@ -255,30 +255,30 @@ public class MonsterBrain extends Actor {
             if (this.action == 10) {
                if (near) {
                   this.setActionStep(13);
-                  this.addFlag(1342177280);
-                  this.setFlag(-2147483640);
+                  this.addFlag(0x50000000);
+                  this.setFlag(0x80000008);
                }
             } else if (this.action == 13) {
-               if (this.testFlag(1140850688)) {
+               if (this.testFlag(0x44000000)) {
                   this.setEnabled(false);
                   GameState.scoreFlag = true;
                }
             } else if (this.action == 14) {
-               if (this.testFlag(1140850688)) {
+               if (this.testFlag(0x44000000)) {
                   this.setEnabled(false);
                }
             } else if (near && this.action == 9) {
                if (near) {
                   GameState.player.setValue(8, this.posX >> 8);
                   GameState.player.setValue(9, this.posY >> 8);
-                  GameState.player.setValue(2, GameState.player.flags & 805306623);
+                  GameState.player.setValue(2, GameState.player.flags & 0x300000FF);
                   this.setEnabled(false);
                   GameState.resetLevel();
                }
             } else {
-               if (this.testFlag(1140850688) && this.testFlag(-2147483640)) {
+               if (this.testFlag(0x44000000) && this.testFlag(0x80000008)) {
                   this.actionTime += this.getSpeed();
-                  this.addFlag(1140850688);
+                  this.addFlag(0x44000000);
                }
 
                if (!near && this.action != 10 && this.action != 13 && this.action != 14 && this.action != 9) {
@@ -288,8 +288,8 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 2:
-            if (this.action == 15 && this.testFlag(1140850688)) {
-               this.addFlag(-2147483640);
+            if (this.action == 15 && this.testFlag(0x44000000)) {
+               this.addFlag(0x80000008);
                this.setAction(0);
             }
          }
@@ -308,7 +308,7 @@ public class MonsterBrain extends Actor {
          this.flagged = !this.flagged;
       }
 
-      if (this.testFlag(1074266112)) {
+      if (this.testFlag(0x40080000)) {
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.params[2] = this.readParam(16401);
@@ -328,12 +328,12 @@ public class MonsterBrain extends Actor {
          for(int i = 0; i < 4; ++i) {
             if (this.params[6 + i] >= 0) {
                Actor member = this.getActor(this.params[6 + i]);
-               member.addFlag(-2147483646);
-               member.setFlag(1073742848);
+               member.addFlag(0x80000002);
+               member.setFlag(0x40000400);
             }
          }
 
-         this.addFlag(1074266112);
+         this.addFlag(0x40080000);
       } else if (this.params[5] != 0) {
          boolean allDefeated = true;
 
@@ -376,12 +376,12 @@ public class MonsterBrain extends Actor {
          Actor.cameraMinX = boxes[0];
          Actor.cameraMaxX = boxes[2];
          Actor.cameraY = this.posY >> 8;
-         GameState.player.cameraZone |= 33554432;
+         GameState.player.cameraZone |= 0x02000000;
       } else if (this.params[0] != 0) {
-         GameState.player.cameraZone |= 16777216;
+         GameState.player.cameraZone |= 0x01000000;
          Actor.cameraX = this.posX >> 8;
       } else if (this.params[1] != 0) {
-         GameState.player.cameraZone |= 134217728;
+         GameState.player.cameraZone |= 0x08000000;
          Actor.cameraY = this.posY >> 8;
       }
 
@@ -389,8 +389,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateCrate() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.resetState();
          this.params[1] = this.readParam(16399);
          this.stats[0] = 1;
@@ -416,17 +416,17 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 1:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                if (this.params[1] >= 0) {
                   this.spawnShot(12, this.params[1], false, this.posX >> 8, (this.posY >> 8) - 20);
                }
 
                this.setEnabled(false);
-               this.setFlag(-2147483520);
+               this.setFlag(0x80000080);
             }
             break;
          case 2:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setActionStep(this.action + 1);
                this.setAction(1);
             }
@@ -436,21 +436,21 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateRope() {
-      if (this.testFlag(1074266112)) {
+      if (this.testFlag(0x40080000)) {
          this.readBoxes(1, boxes);
          this.params[3] = boxes[3] - boxes[1];
          GameState.getBox(this.slot, boxes);
          int height = boxes[3] - boxes[1];
          this.params[1] = height / this.params[3];
          this.params[0] = 64;
-         this.addFlag(1074266112);
+         this.addFlag(0x40080000);
       }
 
       PlayerHero player = GameState.player;
       if (player.state != 24 && player.atRest) {
-         this.addFlag(-2147483392);
+         this.addFlag(0x80000100);
       } else {
-         this.setFlag(-2147483392);
+         this.setFlag(0x80000100);
       }
 
       if (!player.ropeNear && this.isNear(player) && (player.state == 5 || player.state == 6)) {
@@ -479,8 +479,8 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
       } else {
          PlayerHero player = GameState.player;
          if (this.action % 2 == 0) {
@@ -513,17 +513,17 @@ public class MonsterBrain extends Actor {
 
                this.setActionStep(this.action + 1);
             }
-         } else if (this.testFlag(1140850688)) {
+         } else if (this.testFlag(0x44000000)) {
             this.setEnabled(false);
-            this.setFlag(-2147483520);
+            this.setFlag(0x80000080);
          }
       }
 
    }
 
    public void updateLever() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
       } else {
          PlayerHero player = GameState.player;
@@ -551,13 +551,13 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateZone() {
-      if (this.testFlag(1074266112)) {
+      if (this.testFlag(0x40080000)) {
          if (this.action == 3) {
             GameState.getBox(this.slot, boxes);
             this.posY = boxes[1] - 1 << 8;
          }
 
-         this.addFlag(1074266112);
+         this.addFlag(0x40080000);
       }
 
       PlayerHero player = GameState.player;
@@ -586,8 +586,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBlade() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
@@ -597,7 +597,7 @@ public class MonsterBrain extends Actor {
          }
 
          if (this.action == 1) {
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setActionStep(0);
                this.actionTime = 0;
             }
@@ -621,8 +621,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updatePatrol() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
@@ -666,8 +666,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSpikes() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
       } else {
@@ -684,7 +684,7 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateSummon() {
-      if (this.testFlag(1074266112)) {
+      if (this.testFlag(0x40080000)) {
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.params[2] = this.readParam(16401);
@@ -703,7 +703,7 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         this.addFlag(1074266112);
+         this.addFlag(0x40080000);
       } else {
          PlayerHero player = GameState.player;
          this.actionTime += this.getSpeed();
@@ -734,7 +734,7 @@ public class MonsterBrain extends Actor {
                         player.posX = player.targetX;
                         player.setAction(45);
                         player.setActionStep(ActionTable.actions[45][0]);
-                        player.setFlag(1107296256);
+                        player.setFlag(0x42000000);
                         GameState.setMode(2);
                         player.updateCamera();
                         GameState.setPaused(false);
@@ -751,7 +751,7 @@ public class MonsterBrain extends Actor {
                      Actor spawned = this.spawnActor(this.params[3 + i], true);
                      if (spawned != null) {
                         spawned.approach(player);
-                        spawned.setFlag(-2147483640);
+                        spawned.setFlag(0x80000008);
                         spawned.setActionStep(spawned.action);
                         this.actionTime = 0;
                         ++this.params[8];
@@ -766,8 +766,8 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBox() {
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.params[0] = this.readParam(16399);
          this.params[1] = this.readParam(16400);
          this.resetState();
@@ -810,7 +810,7 @@ public class MonsterBrain extends Actor {
                linked.readBoxes(1, boxes2);
                if (MathUtil.overlaps(boxes, boxes2)) {
                   linked.stats[0] = 0;
-                  linked.setFlag(1074790400);
+                  linked.setFlag(0x40100000);
                }
             }
 
@@ -820,7 +820,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 3:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setEnabled(false);
             }
             break;
@@ -836,8 +836,8 @@ public class MonsterBrain extends Actor {
          return;
       }
 
-      if (this.testFlag(1074266112)) {
-         this.addFlag(1074266112);
+      if (this.testFlag(0x40080000)) {
+         this.addFlag(0x40080000);
          this.stepCount = 0;
          this.stats[0] = this.readParam(16401);
          this.params[0] = this.readParam(16399);
@@ -851,7 +851,7 @@ public class MonsterBrain extends Actor {
          this.params[7] = this.readParam(16410);
          this.params[16] = this.readParam(16407);
          this.params[15] = this.readParam(16404);
-         if (!this.testFlag(-2147483640)) {
+         if (!this.testFlag(0x80000008)) {
             this.params[8] = this.readParam(16412);
             this.params[9] = this.readParam(16413);
             this.params[10] = this.readParam(16414);
@@ -863,7 +863,7 @@ public class MonsterBrain extends Actor {
          if (this.action == 22) {
             this.setAction(24);
             this.setActionStep(22);
-         } else if (this.testFlag(-2147483640)) {
+         } else if (this.testFlag(0x80000008)) {
             if (this.params[7] == 3) {
                this.setAction(18);
                this.setActionStep(this.actionIndex(18));
@@ -876,16 +876,16 @@ public class MonsterBrain extends Actor {
          }
       }
 
-      if (!this.testFlag(-2147483640)) {
+      if (!this.testFlag(0x80000008)) {
          switch(this.params[8]) {
          case 0:
             if (this.stepCount >= this.params[9]) {
-               this.setFlag(-2147483640);
+               this.setFlag(0x80000008);
                this.setAction(22);
                this.setActionStep(this.params[11]);
                switch(this.params[13]) {
                case 0:
-                  this.setFlag(1107296256);
+                  this.setFlag(0x42000000);
                   break;
                case 1:
                   this.resetState();
@@ -896,14 +896,14 @@ public class MonsterBrain extends Actor {
             break;
          case 1:
             if (this.stepCount >= this.params[10]) {
-               this.setFlag(-2147483640);
+               this.setFlag(0x80000008);
             }
             break;
          default:
             break;
          }
-      } else if (this.testFlag(-2147483640)) {
-         if (this.testFlag(1073742848)) {
+      } else if (this.testFlag(0x80000008)) {
+         if (this.testFlag(0x40000400)) {
             this.clearAlert();
          }
 
@@ -914,11 +914,11 @@ public class MonsterBrain extends Actor {
             this.setAction(6);
             this.chaser = false;
             this.setActionStep(this.actionIndex(6) + 1);
-         } else if (this.testFlag(1074790400)) {
-            this.addFlag(1074790400);
+         } else if (this.testFlag(0x40100000)) {
+            this.addFlag(0x40100000);
             if (this.stats[0] <= 0) {
                this.setAction(6);
-               this.setFlag(1075838976);
+               this.setFlag(0x40200000);
                this.chaser = false;
                if (this.grounded) {
                   this.setActionStep(this.actionIndex(6));
@@ -987,7 +987,7 @@ public class MonsterBrain extends Actor {
          case 3:
             this.updateSwing(player);
             if (this.pendingAttack) {
-               if (this.testFlag(1140850688)) {
+               if (this.testFlag(0x44000000)) {
                   this.pendingAttack = false;
                   this.setAction(4);
                   this.setActionStep(this.actionIndex(4));
@@ -1000,12 +1000,12 @@ public class MonsterBrain extends Actor {
                   }
 
                   if (this.attacking) {
-                     if (this.testFlag(1140850688)) {
+                     if (this.testFlag(0x44000000)) {
                         this.attacking = false;
                         this.setAction(4);
                         this.setActionStep(this.phase + 2);
                      }
-                  } else if (this.testFlag(1140850688)) {
+                  } else if (this.testFlag(0x44000000)) {
                      this.attacking = true;
                      if (this.chasing) {
                         this.chasing = false;
@@ -1020,7 +1020,7 @@ public class MonsterBrain extends Actor {
                case 1:
                   switch(this.phase) {
                   case 8:
-                     if (this.testFlag(1140850688)) {
+                     if (this.testFlag(0x44000000)) {
                         ++this.phase;
                         this.setActionStep(this.phase);
                      }
@@ -1030,19 +1030,19 @@ public class MonsterBrain extends Actor {
                         this.broadcastAlert();
                      }
 
-                     if (this.testFlag(1140850688)) {
+                     if (this.testFlag(0x44000000)) {
                         ++this.phase;
                         this.setActionStep(this.phase);
                      }
                      break;
                   case 10:
-                     if (this.testFlag(1140850688)) {
+                     if (this.testFlag(0x44000000)) {
                         this.setAction(4);
                         this.setActionStep(this.actionIndex(4));
                      }
                      break;
                   case 11:
-                     if (this.testFlag(1140850688)) {
+                     if (this.testFlag(0x44000000)) {
                         this.attacking = false;
                         this.setAction(4);
                         this.setActionStep(this.actionIndex(4));
@@ -1053,7 +1053,7 @@ public class MonsterBrain extends Actor {
                   }
                   break;
                case 2:
-                  if (this.testFlag(1140850688)) {
+                  if (this.testFlag(0x44000000)) {
                      this.setAction(4);
                      this.setActionStep(this.actionIndex(4));
                   }
@@ -1065,7 +1065,7 @@ public class MonsterBrain extends Actor {
             break;
          case 4:
             if (!this.grounded) {
-               this.setFlag(1107296256);
+               this.setFlag(0x42000000);
                this.setAction(7);
                this.setActionStep(this.actionIndex(7));
             } else if (this.params[15] > 0) {
@@ -1096,9 +1096,9 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 5:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                if (!this.grounded) {
-                  this.setFlag(1107296256);
+                  this.setFlag(0x42000000);
                   this.setAction(7);
                   this.setActionStep(this.actionIndex(7));
                } else if (this.action == 2) {
@@ -1119,14 +1119,14 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 6:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setEnabled(false);
             }
             break;
          case 7:
             if (this.grounded) {
                this.setAction(9);
-               this.addFlag(1107296256);
+               this.addFlag(0x42000000);
                this.anchorX = this.posX;
                this.anchorY = this.posY;
                this.setActionStep(this.actionIndex(9));
@@ -1140,25 +1140,25 @@ public class MonsterBrain extends Actor {
                      this.setActionStep(this.actionIndex(12));
                   }
                }
-            } else if (this.testFlag(1140850688) && MathUtil.randomInt(0, 100) < 60) {
+            } else if (this.testFlag(0x44000000) && MathUtil.randomInt(0, 100) < 60) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
             break;
          case 9:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(11);
                this.setActionStep(this.actionIndex(11));
             }
             break;
          case 10:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(2);
                this.setActionStep(this.actionIndex(2));
             }
             break;
          case 11:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                if (this.canHitTarget(this.params[16])) {
                   this.setAction(3);
                   switch(this.params[7]) {
@@ -1195,22 +1195,22 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 13:
-            if (this.testFlag(1140850688) || this.cancelled) {
+            if (this.testFlag(0x44000000) || this.cancelled) {
                this.setAction(14);
-               this.setFlag(1107296256);
+               this.setFlag(0x42000000);
                this.setActionStep(this.actionIndex(14));
             }
             break;
          case 14:
             if (this.grounded) {
-               this.addFlag(1107296256);
+               this.addFlag(0x42000000);
                this.setAction(10);
                this.setActionStep(this.actionIndex(10));
             }
             break;
          case 15:
             if (this.params[6] == 1) {
-               if (this.testFlag(1140850688)) {
+               if (this.testFlag(0x44000000)) {
                   if (this.chaser) {
                      this.setAction(2);
                      this.setActionStep(this.actionIndex(2));
@@ -1228,7 +1228,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 16:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(13);
                this.setActionStep(this.actionIndex(13));
             }
@@ -1258,7 +1258,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 20:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(21);
                this.phase = 25;
                this.pendingAttack = true;
@@ -1266,7 +1266,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 21:
-            if (this.testFlag(1140850688)) {
+            if (this.testFlag(0x44000000)) {
                this.setAction(18);
                this.setActionStep(this.actionIndex(18));
             }
@@ -1274,14 +1274,14 @@ public class MonsterBrain extends Actor {
          case 22:
             switch(this.params[13]) {
             case 0:
-               if (this.testFlag(1140850688)) {
-                  this.addFlag(1107296256);
+               if (this.testFlag(0x44000000)) {
+                  this.addFlag(0x42000000);
                   this.setAction(23);
                   this.setActionStep(this.params[12]);
                }
                break;
             case 1:
-               if (this.testFlag(1140850688)) {
+               if (this.testFlag(0x44000000)) {
                   this.chaser = true;
                   this.anchorX = this.posX;
                   this.anchorY = this.posY;
@@ -1318,10 +1318,10 @@ public class MonsterBrain extends Actor {
    }
 
    public void updateBreakable() {
-      if (this.testFlag(1074266112)) {
+      if (this.testFlag(0x40080000)) {
          this.stats[0] = this.readParam(16400);
          this.params[0] = this.facing();
-         this.addFlag(1074266112);
+         this.addFlag(0x40080000);
       } else {
          PlayerHero player = GameState.player;
          this.posX += this.velX;
@@ -1337,7 +1337,7 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         if (this.action == 5 && this.testFlag(1140850688)) {
+         if (this.action == 5 && this.testFlag(0x44000000)) {
             this.setActionStep(0);
             this.stats[0] -= 10;
             if (this.stats[0] <= 0) {
@@ -1346,13 +1346,13 @@ public class MonsterBrain extends Actor {
             }
          }
 
-         if (this.action == 1 && this.testFlag(1140850688)) {
+         if (this.action == 1 && this.testFlag(0x44000000)) {
             this.setActionStep(2);
          }
 
          if (this.action == 2 && this.actionTime > 10) {
             this.setEnabled(false);
-            this.setFlag(-2147483520);
+            this.setFlag(0x80000080);
          }
 
          ++this.actionTime;
@@ -1446,7 +1446,7 @@ public class MonsterBrain extends Actor {
       super.onEnter();
       if (this.hasTypeFlag(2)) {
          this.enableGravity();
-         this.flags |= 16777216;
+         this.flags |= 0x01000000;
       }
 
    }
@@ -1461,7 +1461,7 @@ public class MonsterBrain extends Actor {
          int playerX = player.posX >> 8;
          int playerY = player.posY >> 8;
          selfY -= 30;
-         if (selfX > playerX != this.testFlag(-2147483647)) {
+         if (selfX > playerX != this.testFlag(0x80000001)) {
             return false;
          } else if (Math.abs(playerY - selfY) >= 63) {
             return false;
@@ -1545,15 +1545,15 @@ public class MonsterBrain extends Actor {
             int screenX = (this.posX >> 8) - GameState.cameraX;
             int screenY = (this.posY >> 8) - GameState.cameraY;
             if ((this.action == 13 || this.action == 14) && this.kind == 13) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 160, this.testFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 160, this.testFlag(0x80000001));
             } else if (this.kind == 43) {
-               sprites.render(graphics, this.action, this.actionArg, 170, 110, this.testFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 170, 110, this.testFlag(0x80000001));
             } else if (this.kind == 42) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 110, this.testFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 110, this.testFlag(0x80000001));
             } else if (this.kind == 47 && blocking) {
-               sprites.render(graphics, this.action, this.actionArg, 120, 140, this.testFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, 120, 140, this.testFlag(0x80000001));
             } else {
-               sprites.render(graphics, this.action, this.actionArg, screenX, screenY, this.testFlag(-2147483647));
+               sprites.render(graphics, this.action, this.actionArg, screenX, screenY, this.testFlag(0x80000001));
             }
          }
 
@@ -1578,7 +1578,7 @@ public class MonsterBrain extends Actor {
       }
 
       SpriteSet sprites = GameState.spriteSets[this.spriteIndex];
-      graphics.setColor(65280);
+      graphics.setColor(0x00FF00);
       int prevX = this.posX;
       int prevY = this.posY;
 
@@ -1596,7 +1596,7 @@ public class MonsterBrain extends Actor {
             nextY = prevY + (this.params[3] << 8);
          }
 
-         sprites.render(graphics, i == 0 ? 1 : 0, 0, (nextX >> 8) - GameState.cameraX, (nextY >> 8) - GameState.cameraY, this.testFlag(-2147483647));
+         sprites.render(graphics, i == 0 ? 1 : 0, 0, (nextX >> 8) - GameState.cameraX, (nextY >> 8) - GameState.cameraY, this.testFlag(0x80000001));
          prevX = nextX;
          prevY = nextY;
       }
@@ -1625,7 +1625,7 @@ public class MonsterBrain extends Actor {
          return;
       }
       if (GameState.state == 13 || GameState.state == 14 || !this.isGone()) {
-         if (this.testFlag(-2147483616)) {
+         if (this.testFlag(0x80000020)) {
             return;
          }
 
