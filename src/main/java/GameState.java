@@ -18,7 +18,7 @@ public class GameState {
     public static int cameraX;
     public static int cameraY;
     public static int state;
-    public static int stageId;
+    public static int passageTime;
     public static int mode = 1;
     public static int cutsceneId = -1;
     public static int[] counters = new int[4];
@@ -223,8 +223,8 @@ public class GameState {
             InputHandler.think();
             return;
         }
-        if (mode == 2 && stageId < 11) {
-            stageId++;
+        if (mode == 2 && passageTime < 11) {
+            passageTime++;
         }
         for (int i = firstActor; i != -1; i = nextActor[i]) {
             if (actors[i] != player) {
@@ -264,10 +264,10 @@ public class GameState {
         paused = on;
     }
 
-    // mode 2 is a door's passage: stageId counts it out, and at 11 the hero comes out at the other door
+    // mode 2 is a door's passage: passageTime counts it out, and at 11 the hero comes out at the other door
     public static void setMode(int m) {
         mode = m;
-        stageId = 0;
+        passageTime = 0;
         transition = m == 2;
     }
 
@@ -331,7 +331,7 @@ public class GameState {
         }
         if (transition) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, stageId * 15);
+            g.fillRect(0, 0, 240, passageTime * 15);
         }
         g.setColor(0xFFFFFF);
         g.drawString(hud, 2, 2, Graphics.TOP | Graphics.LEFT);

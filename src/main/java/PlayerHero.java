@@ -69,7 +69,7 @@ public class PlayerHero extends Actor {
     public boolean bonusOn;
     public int idleDelay;
     public int chargeTimer;
-    public int grabTicks = 0;
+    public int runTicks = 0;
     public boolean ropeClimbable;
     public boolean flipped;
     public static boolean hitActive;
@@ -556,7 +556,7 @@ public class PlayerHero extends Actor {
             }
         }
 
-        if (GameState.stageId == 11) {
+        if (GameState.passageTime == 11) {
             if (finalDoor) {
                 GameState.setFailed(false);
                 GameState.changeScreen(8);
@@ -804,15 +804,15 @@ public class PlayerHero extends Actor {
                 setFlag(0x42000000);
             } else {
                 if (testFlag(0x44000000)) {
-                    if (!InputHandler.isHeld(sideKey(true)) && grabTicks++ > 6) {
+                    if (!InputHandler.isHeld(sideKey(true)) && runTicks++ > 6) {
                         returnToIdle();
-                        grabTicks = 0;
+                        runTicks = 0;
                     }
                 }
                 if (InputHandler.isHeld(sideKey(true)) && GameState.dashTimer <= 0
-                        && grabTicks++ > 6) {
+                        && runTicks++ > 6) {
                     returnToIdle();
-                    grabTicks = 0;
+                    runTicks = 0;
                 }
 
                 if (edgeNear && InputHandler.isHeld(sideKey(true))) {
