@@ -1459,7 +1459,7 @@ public class PlayerHero extends Actor {
             return false;
         }
         changeAction(frameTable[chargeIndex][chargeStep]);
-        chargeTimer = 10;
+        chargeTimer = hitWindow;
         chargeStep++;
         if (chargeStep >= frameTable[chargeIndex].length) { // 已经射完所有相关的子弹,清除bit位标志
             chargeMask &= ~(1 << chargeIndex);
@@ -1531,7 +1531,7 @@ public class PlayerHero extends Actor {
         if (GameState.isPaused()) {
             return;
         }
-        chargeTimer = 10;
+        chargeTimer = hitWindow;
         chargeIndex = -1;
         chargeMask = 0;
         if (mask == -1) {
