@@ -237,7 +237,7 @@ public abstract class Actor {
         setFacing(-facing());
     }
 
-    public void approach(Actor other) {
+    public void turnTo(Actor other) {
         setFacing(other.posX < posX ? -1 : 1);
     }
 
@@ -248,7 +248,7 @@ public abstract class Actor {
     // in close combat the attacker turns to the target
     public void attack(Actor other) {
         if (isNearWithin(other, 16)) {
-            approach(other);
+            turnTo(other);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class Actor {
 
     public void clearAlert() {
         addFlag(0x40000400);
-        approach(GameState.player);
+        turnTo(GameState.player);
     }
 
     // stopMoving drops the push of updateLock; resetMotion stops a fall or a jump (a falling body's animation moves it)
@@ -434,7 +434,7 @@ public abstract class Actor {
     }
 
     // the x at which this actor stands beside the other, touching it
-    public int lockTarget(Actor other) {
+    public int besideX(Actor other) {
         short[] own = new short[4];
         loadBoxes(1, own);
         other.loadBoxes(1, boxes2);

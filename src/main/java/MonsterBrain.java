@@ -750,7 +750,7 @@ public class MonsterBrain extends Actor {
                   if (this.params[3 + i] >= 0) {
                      Actor spawned = this.spawnActor(this.params[3 + i], true);
                      if (spawned != null) {
-                        spawned.approach(player);
+                        spawned.turnTo(player);
                         spawned.setFlag(0x80000008);
                         spawned.setActionStep(spawned.action);
                         this.actionTime = 0;
@@ -967,7 +967,7 @@ public class MonsterBrain extends Actor {
             break;
          case 2:
             if (!this.faces(player)) {
-               this.approach(player);
+               this.turnTo(player);
                this.setAction(15);
                if (this.params[6] == 1) {
                   this.setActionStep(this.actionIndex(15));
@@ -1182,7 +1182,7 @@ public class MonsterBrain extends Actor {
             break;
          case 12:
             if (!this.faces(player)) {
-               this.approach(player);
+               this.turnTo(player);
                this.setAction(15);
                if (this.params[6] == 1) {
                   this.setActionStep(this.actionIndex(15));
@@ -1306,7 +1306,7 @@ public class MonsterBrain extends Actor {
             }
             break;
          case 24:
-            this.approach(player);
+            this.turnTo(player);
             this.posX += this.velX;
             this.updateSwing(player);
             if (this.isInHitRange(player) || !this.inCooldown(10) || this.blocked) {

@@ -1314,11 +1314,11 @@ public class PlayerHero extends Actor {
         if (blocker != null) {
             if (blocker.stats[0] > 0) {
                 if (Actor.slowed || Actor.slipping || state == 28 || state == 12 || state == 8 || state == 9) {
-                    blocker.pushX = blocker.lockTarget(this) - (posX + velX);
+                    blocker.pushX = blocker.besideX(this) - (posX + velX);
                     lockX = 0;
                     velX = 0;
                 } else {
-                    pushX = lockTarget(blocker) - (posX + velX);
+                    pushX = besideX(blocker) - (posX + velX);
                 }
             }
         }
