@@ -2037,7 +2037,6 @@ public class PlayerHero extends Actor {
             this.velX = 0;
             if ((InputHandler.isPressed(1) || this.testFlag(0x40040000)) && canLeap) {
                 this.setAction(16);
-                this.changeAction(ActionTable.actions[16][0]);
                 this.startActionAt(ActionTable.actions[16][0], 8, -1);
                 if (InputHandler.isPressed(1)) {
                     if (this.facing() == 1) {
